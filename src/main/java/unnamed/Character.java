@@ -799,7 +799,7 @@ public class Character extends Area
             drawSprite(g, cameraX, cameraY);
         }
 
-        if(actor.typeId == 9 && effectPending && actor.frameCounter > 1) {
+        if(actor.typeId == 9 && effectPending && actor.frameIndex > 1) {
             // Cleared before launching, so the projectile goes out once per attack.
             effectPending = false;
             Game.projectiles.launch(this, getCenterX(), getCenterY(), Game.directionTo(actor, target.getActor()), 5, direction, Game.getEffectSprite());

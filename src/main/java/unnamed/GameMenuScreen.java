@@ -33,7 +33,7 @@ public final class GameMenuScreen {
      * Levels staged per skill id until commitPendingExp moves them. The array is indexed by skill
      * id, so its length bounds the ids it can hold.
      */
-    private int[] pendingExp = new int[9];
+    private int[] pendingExp = new int[15];
     public int tabIndex = 0;
     public int selectedIndex = -1;
     /**
@@ -484,10 +484,10 @@ public final class GameMenuScreen {
         draw.drawLabel(g, 0, 140, 114, 0, 20);
         draw.drawLabel(g, 1, 140, 132, 0, 20);
         draw.drawLabel(g, 2, 140, 151, 0, 20);
-        MenuDialog.drawNumber(g, Game.playerConfig.playerLevel, 191, 116, 2, 7);
-        MenuDialog.drawNumber(g, Game.playerConfig.hp, 191, 134, 2, 1);
+        MenuDialog.drawNumber(g, Game.playerConfig.level, 191, 116, 2, 7);
+        MenuDialog.drawNumber(g, Game.playerConfig.curHealth, 191, 134, 2, 1);
         MenuDialog.drawNumber(g, Game.playerConfig.getMaxHp(), 191, 134, 2, 2);
-        MenuDialog.drawNumber(g, Game.playerConfig.mp, 191, 152, 2, 1);
+        MenuDialog.drawNumber(g, Game.playerConfig.mana, 191, 152, 2, 1);
         MenuDialog.drawNumber(g, Game.playerConfig.getMaxMp(), 191, 152, 2, 2);
         MenuDialog.drawBox(g, 103, 171, 111, 13, 1654360, 1654360);
         MenuDialog.drawBox(g, 103, 186, 111, 13, 1654360, 1654360);
@@ -1321,7 +1321,7 @@ public final class GameMenuScreen {
         }
         if (dialogId == 11) {
             if (choice == 0) {
-                PurchaseFlow.unlockGems();
+                SceneNav.openUnlock();
                 return;
             }
             cancel();
@@ -1374,16 +1374,16 @@ public final class GameMenuScreen {
                 return;
             }
             if (dialogId == 12) {
-                PurchaseFlow.buyDiscountCard();
+                SceneNav.openShopDiscount();
                 return;
             }
             if (dialogId == 10) {
-                PurchaseFlow.buyMoney();
+                SceneNav.openOfferZero();
                 return;
             }
             if (dialogId == 9) {
                 if (choice == 0) {
-                    PurchaseFlow.buyUpgradeStone();
+                    SceneNav.openGemUpgrade();
                     return;
                 }
                 closeSelection();
@@ -1699,6 +1699,14 @@ public final class GameMenuScreen {
         closeSelection();
     }
 
+    /**
+     * A purchase made from a dialog went through. The flow resumes from hasPendingTip on the next
+     * paint, so only the confirm flag is cleared here.
+     */
+    public final void confirm() {
+        Game.inConfirm = false;
+    }
+
     private void showInsufficientFunds() {
         blockInput = true;
         Game.resetKeys();
@@ -1873,7 +1881,7 @@ public final class GameMenuScreen {
                 if (skillId != -1) {
                     draw.drawSkillSlot(g, x + 32 * col, y + 32 * row, true);
                     if (Game.playerConfig.skills[skillId] != null) {
-                        int icon = Game.playerConfig.skills[skillId].skillIcon;
+                        int icon = Game.playerConfig.skills[skillId].iconId;
                         painter.drawItemIcon(g, icon, x + 2 + 32 * col, y + 2 + 32 * row, 5);
                     }
                     draw.drawSkillSlot(g, x + 12 + 32 * col, y + 11 + 32 * row, false);
@@ -3159,9 +3167,9 @@ public final class GameMenuScreen {
                 }
                 // State 5 equips the selected bag item by type: 1 to slot 0, 2 to slot 1, 3 to
                 // slot 2, 6 to slot 3 and 5 to slot 4. The previous item goes back into the same
-                // bag cell. Equipping needs playerLevel to reach the item's requiredLevel.
+                // bag cell. Equipping needs the player's level to reach the item's itemLevel.
                 if (state == 5) {
-                    if (Game.playerConfig.playerLevel >= Game.playerConfig.getBagItem(selectedItemIndex).requiredLevel) {
+                    if (Game.playerConfig.level >= Game.playerConfig.getBagItem(selectedItemIndex).itemLevel) {
                         if (Game.playerConfig.getBagItem(selectedItemIndex).type == 1) {
                             Registry previous = Game.playerConfig.getEquipped(0);
                             Game.playerConfig.equipFromBag(selectedItemIndex, 0);
@@ -3780,7 +3788,7 @@ public final class GameMenuScreen {
                 confirmYes = true;
                 flagIf = true;
             } else if (tabIndex == 0) {
-                PurchaseFlow.openStore();
+                SceneNav.openIntro();
             } else if (tabIndex == 2) {
                 // The map view takes input ahead of this menu in update(). Back from the map
                 // returns here because inSystemMenu stays set.

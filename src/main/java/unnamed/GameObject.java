@@ -63,7 +63,7 @@ public final class GameObject extends SceneObject
      */
     public static void loadFromResource(int version) {
         try {
-            DataInputStream dis = new DataInputStream("/sc.hy".getClass().getResourceAsStream("/sc.hy"));
+            DataInputStream dis = new DataInputStream(GameObject.class.getResourceAsStream("/sc.hy"));
             Game.setVersion(dis, version);
             mapId = Game.readByte(dis);
             lastTime = Game.readLong(dis);
@@ -107,7 +107,7 @@ public final class GameObject extends SceneObject
                     if (object.attributes[1] > -1 && Game.player.findSlot(Config.getSlotKey(object.attributes[1])) > -1) {
                         object.disabled = false;
                     }
-                    if (object.attributes[2] > -1 && Registry.states[object.attributes[2]] == -1) {
+                    if (object.attributes[2] > -1 && Registry.rewardPool[object.attributes[2]] == -1) {
                         object.disabled = true;
                     }
                 }

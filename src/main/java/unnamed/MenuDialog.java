@@ -380,7 +380,7 @@ public final class MenuDialog {
                 }
             } else if(Game.isKeyPressed(65568) || Game.isKeyPressed(131072)) {
                 Game.clearKeys();
-                ((GameMenuScreen)owner.currentScreen).onItemSelected(style, params[0]);
+                ((GameMenuScreen)owner.currentScreen).onDialogResult(style, params[0]);
             } else if(Game.isKeyPressed(262144)) {
                 Game.clearKeys();
                 ((GameMenuScreen)owner.currentScreen).cancel();
@@ -718,7 +718,7 @@ public final class MenuDialog {
         drawBorderLines(g, x, y, w, h, border);
     }
 
-    // eight rising bars, lit up to Game.meterLevel
+    // eight rising bars, lit up to Game.volume
     public final void drawPips(Graphics g, int x, int y, int kind) {
         int barWidth;
         if(kind == 0) {
@@ -735,7 +735,7 @@ public final class MenuDialog {
         int bottom = y + 2 + 14;
 
         for(int i = 0; i < 8; i++) {
-            if(i < Game.meterLevel) {
+            if(i < Game.volume) {
                 g.setColor(13578260);
             } else {
                 g.setColor(5066057);
@@ -746,8 +746,8 @@ public final class MenuDialog {
 
         if(kind == 0) {
             Game.meterSprite.setAction(7, false);
-            Game.meterSprite.paintFrame(g, left - 2, bottom - 5, false, false, Game.meterSprite.currentFrame, 0);
-            Game.meterSprite.paintFrame(g, left + totalWidth + 2, bottom - 5, true, false, Game.meterSprite.currentFrame, 0);
+            Game.meterSprite.drawFrame(g, left - 2, bottom - 5, false, false, Game.meterSprite.frame, 0);
+            Game.meterSprite.drawFrame(g, left + totalWidth + 2, bottom - 5, true, false, Game.meterSprite.frame, 0);
         } else {
             drawDirArrow(g, left - 4, bottom - 6, false, true, true);
             drawDirArrow(g, left + totalWidth + 4, bottom - 6, false, false, true);
@@ -760,18 +760,18 @@ public final class MenuDialog {
         Sprite.resetClip(g);
         for(int k = 0; k < 4; k++) {
             // Four slots per page, so page index covers entries index*4 to index*4 + 3.
-            int[] slot = Config.shortcutSlots[k + index * 4];
+            int[] slot = Config.hotkeys[k + index * 4];
             int type = slot[0];
             int id = slot[1];
             if(type == 2) {
-                if(Game.hero.findItem(id) != null) {
-                    owner.drawItemIcon(g, Game.hero.findItem(id).iconId, x + iconOffset + 24 * k, y - 18, Game.hero.findItem(id).iconStyle);
+                if(Game.hero.getBagItem(id) != null) {
+                    owner.drawItemIcon(g, Game.hero.getBagItem(id).iconId, x + iconOffset + 24 * k, y - 18, Game.hero.getBagItem(id).type);
                     if(!Registry.ready) {
                         // Item cooldown is shared through Registry. While it runs, the pie is
                         // drawn instead of the count.
                         drawProgressCircle(g, x + iconOffset + 24 * k, y - 6, Registry.cooldownElapsed, Registry.cooldownTotal);
                     } else {
-                        drawNumber(g, Game.hero.findItem(id).count, x + iconOffset + 24 * k, y - 18, 0, 0);
+                        drawNumber(g, Game.hero.getBagItem(id).count, x + iconOffset + 24 * k, y - 18, 0, 0);
                     }
                 } else {
                     // An item no longer held clears its slot in Config, so the slot draws nothing
@@ -781,7 +781,7 @@ public final class MenuDialog {
             } else if(type == 1) {
                 owner.drawItemIcon(g, Game.hero.skills[id].iconId, x + iconOffset + 24 * k, y - 18, 5);
                 if(!Game.hero.skills[id].ready) {
-                    drawProgressCircle(g, x + iconOffset + 24 * k, y - 6, Game.hero.skills[id].cooldownElapsed, Game.hero.skills[id].cooldownTotal);
+                    drawProgressCircle(g, x + iconOffset + 24 * k, y - 6, Game.hero.skills[id].elapsedTime, Game.hero.skills[id].cooldownMs);
                 }
             }
         }
@@ -877,43 +877,43 @@ public final class MenuDialog {
 
     public final void drawArrow(Graphics g, int x, int y, int i, boolean flipX, boolean flipY) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.paintFrame(g, x, y, flipX, flipY, Game.uiSprite.frameAt(i), 0);
+        Game.uiSprite.drawFrame(g, x, y, flipX, flipY, Game.uiSprite.peekFrame(i), 0);
     }
 
     public final void drawIcon(Graphics g, int x, int y, int i) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.paintFrameExtended(false, g, x, y, false, false, Game.uiSprite.frameAt(i), 0);
+        Game.uiSprite.drawFrame(false, g, x, y, false, false, Game.uiSprite.peekFrame(i), 0);
     }
 
     public final void drawCloseButton(Graphics g, int x, int y) {
         Game.uiSprite.setAction(13, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(0), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(0), 0);
     }
 
     public final void drawNumberIcon(Graphics g, int x, int y, int i) {
         Game.uiSprite.setAction(2, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(i), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(i), 0);
     }
 
     public final void drawHelpButton(Graphics g, int x, int y, int frame) {
         Game.uiSprite.setAction(4, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(frame), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(frame), 0);
     }
 
     public final void drawSettingsButton(Graphics g, int x, int y, int frame) {
         Game.uiSprite.setAction(5, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(frame), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(frame), 0);
     }
 
     public final void drawDirArrow(Graphics g, int x, int y, boolean vertical, boolean flip, boolean enabled) {
         if(vertical) {
             Game.uiSprite.setAction(12, false);
-            Game.uiSprite.paintFrame(g, x, y, false, flip, Game.uiSprite.frameAt(enabled ? 0 : 1), 0);
+            Game.uiSprite.drawFrame(g, x, y, false, flip, Game.uiSprite.peekFrame(enabled ? 0 : 1), 0);
             return;
         }
 
         Game.uiSprite.setAction(11, false);
-        Game.uiSprite.paintFrame(g, x, y, flip, false, Game.uiSprite.frameAt(enabled ? 0 : 1), 0);
+        Game.uiSprite.drawFrame(g, x, y, flip, false, Game.uiSprite.peekFrame(enabled ? 0 : 1), 0);
     }
 
     public final void drawSlotFrame(Graphics g, int x, int y, int w, int kind) {
@@ -928,59 +928,59 @@ public final class MenuDialog {
 
     public final void drawCornerFrame(Graphics g, int x, int y, int w, int h) {
         Game.uiSprite.setAction(10, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.currentFrame, 0);
-        Game.uiSprite.paintFrame(g, x + w, y, true, false, Game.uiSprite.currentFrame, 0);
-        Game.uiSprite.paintFrame(g, x, y + h, false, true, Game.uiSprite.currentFrame, 0);
-        Game.uiSprite.paintFrame(g, x + w, y + h, true, true, Game.uiSprite.currentFrame, 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.frame, 0);
+        Game.uiSprite.drawFrame(g, x + w, y, true, false, Game.uiSprite.frame, 0);
+        Game.uiSprite.drawFrame(g, x, y + h, false, true, Game.uiSprite.frame, 0);
+        Game.uiSprite.drawFrame(g, x + w, y + h, true, true, Game.uiSprite.frame, 0);
     }
 
     public final void drawGreenFrame(Graphics g, int x, int y, int w, int h) {
         Game.frameSprite.setAction(9, false);
-        Game.frameSprite.paintFrame(g, x, y, false, false, Game.frameSprite.currentFrame, 0);
-        Game.frameSprite.paintFrame(g, x + w, y, true, false, Game.frameSprite.currentFrame, 0);
-        Game.frameSprite.paintFrame(g, x, y + h, false, true, Game.frameSprite.currentFrame, 0);
-        Game.frameSprite.paintFrame(g, x + w, y + h, true, true, Game.frameSprite.currentFrame, 0);
-        Game.frameSprite.release();
+        Game.frameSprite.drawFrame(g, x, y, false, false, Game.frameSprite.frame, 0);
+        Game.frameSprite.drawFrame(g, x + w, y, true, false, Game.frameSprite.frame, 0);
+        Game.frameSprite.drawFrame(g, x, y + h, false, true, Game.frameSprite.frame, 0);
+        Game.frameSprite.drawFrame(g, x + w, y + h, true, true, Game.frameSprite.frame, 0);
+        Game.frameSprite.advanceFrame();
     }
 
     public final void drawOkButton(Graphics g, int x, int y, boolean flip) {
         Game.okButtonSprite.setAction(8, false);
-        Game.okButtonSprite.paintFrame(g, x, y, flip, false, Game.okButtonSprite.currentFrame, 0);
-        Game.okButtonSprite.release();
+        Game.okButtonSprite.drawFrame(g, x, y, flip, false, Game.okButtonSprite.frame, 0);
+        Game.okButtonSprite.advanceFrame();
     }
 
     public final void drawCheckbox(Graphics g, int x, int y, boolean checked) {
         Game.uiSprite.setAction(0, false);
         if(checked) {
-            Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(1), 0);
+            Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(1), 0);
         } else {
-            Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(0), 0);
+            Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(0), 0);
         }
     }
 
     private void drawArrowPair(Graphics g, int x, int y, boolean flipX, boolean flipY) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.paintFrame(g, x, y, flipX, flipY, Game.uiSprite.frameAt(13), 0);
+        Game.uiSprite.drawFrame(g, x, y, flipX, flipY, Game.uiSprite.peekFrame(13), 0);
     }
 
     private void drawTopBar(Graphics g, int x, int y) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(7), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(7), 0);
     }
 
     private void drawBottomBar(Graphics g, int x, int y) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(8), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(8), 0);
     }
 
     public final void drawCancelIcon(Graphics g, int x, int y) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(10), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(10), 0);
     }
 
     public final void drawBackIcon(Graphics g, int x, int y) {
         Game.uiSprite.setAction(3, false);
-        Game.uiSprite.paintFrame(g, x, y, false, false, Game.uiSprite.frameAt(0), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(0), 0);
     }
 
     public static int colorKind(int color) {
@@ -1371,7 +1371,7 @@ public final class MenuDialog {
             // The file holds a short entry count, then one short length per entry, then the
             // entries' bytes back to back. A missing resource or a read error is swallowed,
             // leaving glyphData unchanged or partly filled.
-            DataInputStream in = new DataInputStream("/fd.hy".getClass().getResourceAsStream("/fd.hy"));
+            DataInputStream in = new DataInputStream(MenuDialog.class.getResourceAsStream("/fd.hy"));
             short size = in.readShort();
             int[] size_multi = new int[size];
             glyphData = new byte[size][];
@@ -1401,7 +1401,7 @@ public final class MenuDialog {
         try {
             // Same layout as loadFontData. The data goes in an instance field that
             // clearSecondaryFont releases.
-            DataInputStream in = new DataInputStream("/mf.hy".getClass().getResourceAsStream("/mf.hy"));
+            DataInputStream in = new DataInputStream(MenuDialog.class.getResourceAsStream("/mf.hy"));
             short size = in.readShort();
             int[] size_multi = new int[size];
             secondaryGlyphs = new byte[size][];
@@ -1628,4 +1628,58 @@ public final class MenuDialog {
         glyphData = null;
         textBuffer = null;
     }
+
+    // The names GameMenuScreen calls, each joined to the member that does the job.
+
+    public static void clearTip() { reset(); }
+
+    public static void setTipText(String header, String text, int x, int y, int width, int height, int fontColor, boolean framed) { showTitledChoice(header, text, x, y, width, height, fontColor, framed); }
+
+    public static void setTipTextWithExtra(String buttonText, String text, String extra, int x, int y, int width, int height, int fontColor, boolean framed) { showTitledBox(buttonText, text, extra, x, y, width, height, fontColor, framed); }
+
+    public static void showDialog(String text, String[] buttons, int width, int dialogId, boolean flag) { showScrollableList(text, buttons, width, dialogId, flag); }
+
+    public final void drawTip(Graphics g) { updateAndPaint(g); }
+
+    public final void drawTipBox(Graphics g, int x, int y, int w, int kind) { drawSlotFrame(g, x, y, w, kind); }
+
+    public static void drawBox(Graphics g, int x, int y, int w, int h, int border, int fill) { fillBox(g, x, y, w, h, border, fill); }
+
+    public static void drawCorner(Graphics g, int x, int y, int anchor) { drawLabel(g, x, y, anchor); }
+
+    public final void drawLabel(Graphics g, int index, int x, int y, int spacing, int anchor) { drawBitmapText(g, index, x, y, spacing, anchor); }
+
+    public final void drawText(Graphics g, short index, int palette, int x, int y, int w, int h, int anchor, boolean flag) { drawGlyphString(g, index, palette, x, y, w, h, anchor, flag); }
+
+    public final void drawTextSelected(Graphics g, short index, int palette, int x, int y, int w, int h, int anchor, boolean flag) { drawScrollingText(g, index, palette, x, y, w, h, anchor, flag); }
+
+    public final void drawArrow(Graphics g, int x, int y, boolean vertical, boolean flip, boolean enabled) { drawDirArrow(g, x, y, vertical, flip, enabled); }
+
+    public final void drawOrnament(Graphics g, int x, int y, int frame, boolean flipX, boolean flipY) { drawArrow(g, x, y, frame, flipX, flipY); }
+
+    public final void drawFilledPanel(Graphics g, int x, int y, int w, int h, int fill) { drawCard(g, x, y, w, h, fill); }
+
+    public final void drawPanel(Graphics g, int x, int y, int w, int h) { drawInsetBox(g, x, y, w, h); }
+
+    public final void drawSlot(Graphics g, int x, int y, int w, int h) { drawPanelTop(g, x, y, w, h); }
+
+    public final void drawCursor(Graphics g, int x, int y, int w, int h) { drawCornerFrame(g, x, y, w, h); }
+
+    public final void drawMovingCursor(Graphics g, int x, int y, int w, int h) { drawGreenFrame(g, x, y, w, h); }
+
+    public final void drawPointer(Graphics g, int x, int y, boolean flip) { drawOkButton(g, x, y, flip); }
+
+    public final void drawSkillSlot(Graphics g, int x, int y, boolean big) { drawCheckbox(g, x, y, big); }
+
+    public final void drawHotkeyBar(Graphics g, int x, int y, int page) { drawEquipSlots(g, x, y, page); }
+
+    public final void drawVolume(Graphics g, int x, int y, int kind) { drawPips(g, x, y, kind); }
+
+    public final void drawTabIcon(Graphics g, int x, int y, int frame) { drawNumberIcon(g, x, y, frame); }
+
+    public final void drawSlotIcon(Graphics g, int x, int y, int frame) { drawHelpButton(g, x, y, frame); }
+
+    public final void drawCoinIcon(Graphics g, int x, int y) { drawCloseButton(g, x, y); }
+
+    public final void drawLockIcon(Graphics g, int x, int y) { drawCancelIcon(g, x, y); }
 }

@@ -212,8 +212,8 @@ public final class SceneNav {
 
     public static void render(Graphics graphics) {
         Sprite.paintScreen(graphics);
-        Game.panel.fillRect(graphics, 2, 0, 0, 320, 360, 0x457999);
-        Game.panel.paint(graphics);
+        Game.panel.drawFrame(graphics, 2, 0, 0, 320, 360, 0x457999);
+        Game.panel.paintCurrent(graphics);
         drawButtons(graphics);
     }
 
@@ -498,15 +498,15 @@ public final class SceneNav {
     	  }
  
           String COLOR_ATTRIBUTE = "`cff00c6";
-          short count = Registry.getAttrCount(tp, id);
+          short count = Registry.getBaseStatCount(tp, id);
 
           System.out.println(new StringBuffer().append("  count ").append(count).toString());
           for (int i=0; i<count; i++) {
-        	  short bias = Registry.getAttrBase(tp, id, i);
+        	  short bias = Registry.getBaseStatValue(tp, id, i);
         	  // Each shown value is the base plus the upgrade bonus at level 8. This matches the
         	  // "(+8)" in the name and the level passed to addEquipment.
-        	  int attr=Registry.getUpgradeBonus( Registry.getAttrId(tp, id, i), tp, Registry.getQuality(tp, id), 8);
-              item=item+COLOR_ATTRIBUTE + "\n`sH" + GameMenuScreen.getSkillName(Registry.getAttrId(tp, id, i)) + ":";
+        	  int attr=Registry.getEnhanceBonus( Registry.getBaseStatType(tp, id, i), tp, Registry.getItemLevel(tp, id), 8);
+              item=item+COLOR_ATTRIBUTE + "\n`sH" + GameMenuScreen.getSkillName(Registry.getBaseStatType(tp, id, i)) + ":";
               item=item+(int)(bias+attr) + "\n`d";
           }
           item+="\n`sHCrit:";
@@ -516,10 +516,10 @@ public final class SceneNav {
           if (critCode == -1) {
         	  item+="không\n`d";
           } else {
-        	  item += "("+Registry.getCritName(critCode)+")";
+        	  item += "("+Registry.getNameById(critCode)+")";
               int stp = critCode / 1000;
               int sid = critCode % 1000;
-        	  item = item + Registry.getCritValue(stp, sid) + "\n`d";
+        	  item = item + Registry.getDescription(stp, sid) + "\n`d";
           }
           
     	  return item;
@@ -898,7 +898,7 @@ public final class SceneNav {
       
       /**
        * Clearing attributes[0] and disabling the hero object keeps the item from being granted
-       * again. attributes[2] is an index into Registry.carriedItems, and -1 means there is no
+       * again. attributes[2] is an index into Registry.rewardPool, and -1 means there is no
        * entry to clear.
        */
       private static void applyHeroItem(){
@@ -907,12 +907,12 @@ public final class SceneNav {
    	    	hero.attributes[0]=-1;
    	    	short i=hero.attributes[2];
    	    	if( i != -1 ){
-   	    		Registry.carriedItems[i] = -1;
+   	    		Registry.rewardPool[i] = -1;
    	    	}
       }
       
       private static void unlockFeatureA(){
-    	  Game.socketUnlocked=1;
+    	  Game.gemUnlocked=1;
       }
       
       /**
@@ -921,7 +921,7 @@ public final class SceneNav {
        */
       private static void unlockFeatureB(){
     	  Game.shopDiscount=1;
-    	  ((GameMenuScreen) Game.getInstance().currentScreen).reloadShop(Game.currentShop);
+    	  ((GameMenuScreen) Game.getInstance().currentScreen).loadShopItems(Game.shopLevel);
       }
 
       /**

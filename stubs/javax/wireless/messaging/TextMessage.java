@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the JSR-120 (Wireless Messaging API) interface of the same name, which no package
+ * registry serves. Only the member SceneNav calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message
+{
+    void setPayloadText(String text);
+}
