@@ -196,7 +196,6 @@ public class Config extends Character
         critRate = sum[8];
         maxHealth = sum[6] + sum[6] * sum[17] / 100;
         maxMana = 45 + 5 * level;
-        power = (short) attack;
         if (curHealth > maxHealth) {
             curHealth = maxHealth;
         }

@@ -189,8 +189,11 @@ public class Game extends Canvas implements Runnable
                 screen.PAINT(g);
             }
             if (messageShowing) {
+                Object[] under = dialogSlot();
+                setDialogSlot(toastSlot);
                 Sprite.resetClip(g);
                 dialog.paintCurrent(g);
+                setDialogSlot(under);
             }
             break;
         case SMS_SHOP:
@@ -278,6 +281,7 @@ public class Game extends Canvas implements Runnable
     /** Title, new game: a new player in the first scene. */
     void startNewGame() {
         setPlayer(new Config());
+        Registry.cinitclone();
         resetGameValues();
         enterPlay();
     }
@@ -307,13 +311,12 @@ public class Game extends Canvas implements Runnable
             }
         }
         if (messageShowing) {
-            if (MenuDialog.mode != 0) {
-                // the toast was replaced by a tip or dialog in MenuDialog's single slot
-                messageShowing = messageModal = false;
-            } else {
-                dialog.handleInput();
-                clearKeys();
-            }
+            Object[] under = dialogSlot();
+            setDialogSlot(toastSlot);
+            dialog.handleInput();
+            toastSlot = dialogSlot();
+            setDialogSlot(under);
+            clearKeys();
         }
         if (menuOpen) {
             screen.update();
@@ -453,6 +456,7 @@ public class Game extends Canvas implements Runnable
     public static boolean messageModal;
     public static int messageId;
     public static boolean messageCallbackPending;
+    private static Object[] toastSlot;
     public static GameObject uiSprite;
     public static GameObject frameSprite;
     public static GameObject meterSprite;
@@ -487,11 +491,29 @@ public class Game extends Canvas implements Runnable
         return m;
     }
 
-    /** A centred toast; it closes on FIRE or when its time is up. 0 means the default time. */
+    /**
+     * A centred toast over whatever is open; it closes on FIRE or when its time is up, and 0 means
+     * the default time. MenuDialog has a single slot, which the menus keep rebuilding, so the
+     * toast is kept in a slot of its own and swapped in to run and to paint.
+     */
     public static void showMessage(String text, int kind, int delay) {
+        Object[] under = dialogSlot();
+        MenuDialog.showToast(text, delay > 0 ? delay : MESSAGE_FRAMES);
+        toastSlot = dialogSlot();
+        setDialogSlot(under);
         messageShowing = true;
         messageModal = true;
-        MenuDialog.showToast(text, delay > 0 ? delay : MESSAGE_FRAMES);
+    }
+
+    private static Object[] dialogSlot() {
+        return new Object[]{new Byte(MenuDialog.mode), MenuDialog.items, MenuDialog.panels, MenuDialog.params};
+    }
+
+    private static void setDialogSlot(Object[] slot) {
+        MenuDialog.mode = ((Byte) slot[0]).byteValue();
+        MenuDialog.items = (String[]) slot[1];
+        MenuDialog.panels = (MenuPanel[]) slot[2];
+        MenuDialog.params = (short[]) slot[3];
     }
 
     /** Runs what was queued with a modal banner; nothing is queued in this game. */
@@ -909,6 +931,7 @@ public class Game extends Canvas implements Runnable
             sceneIndex = pendingScene;
             releaseScene();
             startScene();
+            locateOnMap();
         }
         if (GameObject.objects2 == null) {
             return;

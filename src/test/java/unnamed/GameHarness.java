@@ -76,8 +76,9 @@ public final class GameHarness
             }
         }
         synchronized (g) {
-            // a test may have left an SMS offer half done
+            // a test may have left an SMS offer or a menu window half done
             SceneNav.cinitclone();
+            GameMenuScreen.cinitclone();
         }
         press(FIRE);
         end = System.currentTimeMillis() + 15000;

@@ -153,7 +153,7 @@ public class SceneTest
     }
 
     @Test
-    public void deathUsesARevivesElseOffersOneAndDecliningEndsTheGame() {
+    public void deathUsesAReviveElseOffersOneAndDecliningEndsTheGame() {
         synchronized (game) {
             keepOnly(null);
             Game.reviveCount = 1;
@@ -196,6 +196,8 @@ public class SceneTest
         assertTrue(Game.menuOpen && Game.inRewardDialog);
         assertEquals(-1, Registry.rewardPool[GameObject.objects2[chest].attributes[2]]);
         assertTrue(GameObject.objects2[chest].removed);
+        GameHarness.press(GameHarness.SOFT_RIGHT);
+        assertFalse(Game.menuOpen || Game.inRewardDialog);
         GameHarness.newGame();
         fireAt(10);
         assertTrue(Game.menuOpen);

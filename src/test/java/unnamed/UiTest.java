@@ -117,22 +117,25 @@ public class UiTest
     }
 
     @Test
-    public void toastClosesOnFireAndOnTimeOut() {
+    public void toastStaysOverTheMenuTakesItsKeysAndClosesOnFireAndOnTimeOut() {
         Game game = GameHarness.game();
         GameHarness.newGame();
+        GameHarness.press(GameHarness.SOFT_LEFT);
         synchronized (game) {
             Game.showMessage("Đã lưu", 1, 0);
         }
         GameHarness.frames(3);
-        assertEquals(0, MenuDialog.mode);
+        assertTrue(Game.messageShowing);
+        int tab = game.screen.tabIndex;
+        GameHarness.press(GameHarness.RIGHT);
+        assertEquals(tab, game.screen.tabIndex);
+        assertTrue(Game.messageShowing);
         GameHarness.press(GameHarness.FIRE);
-        assertEquals(-1, MenuDialog.mode);
         assertFalse(Game.messageShowing);
         synchronized (game) {
             Game.showMessage("Đã lưu", 1, 4);
         }
         GameHarness.frames(8);
-        assertEquals(-1, MenuDialog.mode);
         assertFalse(Game.messageShowing);
     }
 }
