@@ -170,7 +170,7 @@ public class Config extends Character
      * attack and defence in percent.
      */
     public void recalcStats() {
-        int[] sum = new int[20];
+        int[] sum = new int[42];
         sum[1] = 8 + 2 * level;
         sum[2] = 3 + level;
         sum[4] = 5 + level;

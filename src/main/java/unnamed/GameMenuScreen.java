@@ -371,9 +371,9 @@ public final class GameMenuScreen {
      * else -1. It never returns skillIndex itself.
      */
     private static int findLearnableSkill(int skillIndex) {
-        if (SkillTable.prerequisites[skillIndex] > -1
-                && Game.playerConfig.skillLevels[SkillTable.prerequisites[skillIndex]] < 1) {
-            return SkillTable.prerequisites[skillIndex];
+        if (SkillTable.skillTypes[skillIndex] > -1
+                && Game.playerConfig.skillLevels[SkillTable.skillTypes[skillIndex]] < 1) {
+            return SkillTable.skillTypes[skillIndex];
         }
         return -1;
     }
@@ -422,7 +422,7 @@ public final class GameMenuScreen {
         boolean canLearn = true;
         if (findLearnableSkill(skillIndex) > -1) {
             Game.showMessage("Tr\u01b0\u1edbc ti\u00ean ph\u1ea3i h\u1ecdc t\u1eadp"
-                    + SkillTable.names[findLearnableSkill(skillIndex)], 1, 0);
+                    + SkillTable.skillNames[findLearnableSkill(skillIndex)], 1, 0);
             canLearn = false;
         }
         return canLearn;
@@ -2024,7 +2024,7 @@ public final class GameMenuScreen {
             int skillId = slotItemIds[selectedTab][selectedIndex];
             boolean ornament = slotItemFlags[selectedTab][selectedIndex] == 1;
             tipText = "";
-            tipText = tipText + SkillTable.names[skillId];
+            tipText = tipText + SkillTable.skillNames[skillId];
             tipText = tipText + "`sR`c0aa90a" + Game.playerConfig.skillLevels[skillId] + "/" + 9 + "`d";
             if (ornament) {
                 tipText = tipText + "\nTi\u00eau th\u1ee5`c0aa90a" + Game.playerConfig.getSkillCost(skillId) + "`d";
@@ -2039,16 +2039,16 @@ public final class GameMenuScreen {
             String levelText;
             if (Game.playerConfig.skillLevels[skillId] < 1) {
                 tipText = tipText + "\n`cff0000C\u1ea5p ti\u1ebfp theo\uff1a`d\n";
-                levelText = "" + SkillTable.getLevelText(skillId + 1, 1);
+                levelText = "" + SkillTable.getSkillValue(skillId + 1, 1);
             } else {
                 if (Game.playerConfig.skillLevels[skillId] > 8) {
                     tipText = tipText + "\n`ceb9745 C\u1ea5p cao nh\u1ea5t\uff1a`d\n";
                 } else {
                     tipText = tipText + "\n \u0110\u1eb3ng c\u1ea5p hi\u1ec7n t\u1ea1i\uff1a`d\n";
                 }
-                levelText = "" + SkillTable.getLevelText(skillId + 1, Game.playerConfig.skillLevels[skillId]);
+                levelText = "" + SkillTable.getSkillValue(skillId + 1, Game.playerConfig.skillLevels[skillId]);
             }
-            tipText = tipText + SkillTable.descriptions[skillId];
+            tipText = tipText + SkillTable.skillDescriptions[skillId];
             MenuDialog.setTipTextWithExtra(null, tipText, levelText, 88, tipY + 5, 144, 46, 0, false);
         }
         draw.drawFilledPanel(g, 97, 118, 125, 137, -12224103);
@@ -2069,7 +2069,7 @@ public final class GameMenuScreen {
         // The learn fee is for level current + 1 and turns red when it exceeds the player's money.
         if (state == 2) {
             int skillId = slotItemIds[selectedTab][selectedIndex];
-            int cost = SkillTable.getLearnCost(skillId, Game.playerConfig.skillLevels[skillId] + 1);
+            int cost = SkillTable.getReducedCost(skillId, Game.playerConfig.skillLevels[skillId] + 1);
             drawQuantityDialogText(g, "L\u1ec7 ph\u00ed\uff1a" + cost, new int[]{23, 22}, confirmYes ? 0 : 1,
                     cost > Game.playerConfig.money ? 16711680 : -1);
         }
@@ -3629,7 +3629,7 @@ public final class GameMenuScreen {
                     // and committed at once. Short money shows the funds dialog and records the
                     // slot in pendingItemIndex.
                     int skillId = slotItemIds[selectedTab][selectedIndex];
-                    int cost = SkillTable.getLearnCost(skillId, Game.playerConfig.skillLevels[skillId] + 1);
+                    int cost = SkillTable.getReducedCost(skillId, Game.playerConfig.skillLevels[skillId] + 1);
                     if (Game.playerConfig.money < cost) {
                         pendingItemIndex = selectedIndex;
                         showInsufficientFunds();

@@ -1631,55 +1631,107 @@ public final class MenuDialog {
 
     // The names GameMenuScreen calls, each joined to the member that does the job.
 
-    public static void clearTip() { reset(); }
+    public static void clearTip() {
+        reset();
+    }
 
-    public static void setTipText(String header, String text, int x, int y, int width, int height, int fontColor, boolean framed) { showTitledChoice(header, text, x, y, width, height, fontColor, framed); }
+    public static void setTipText(String header, String text, int x, int y, int width, int height, int fontColor, boolean framed) {
+        showTitledChoice(header, text, x, y, width, height, fontColor, framed);
+    }
 
-    public static void setTipTextWithExtra(String buttonText, String text, String extra, int x, int y, int width, int height, int fontColor, boolean framed) { showTitledBox(buttonText, text, extra, x, y, width, height, fontColor, framed); }
+    public static void setTipTextWithExtra(String buttonText, String text, String extra, int x, int y, int width, int height, int fontColor, boolean framed) {
+        showTitledBox(buttonText, text, extra, x, y, width, height, fontColor, framed);
+    }
 
-    public static void showDialog(String text, String[] buttons, int width, int dialogId, boolean flag) { showScrollableList(text, buttons, width, dialogId, flag); }
+    public static void showDialog(String text, String[] buttons, int width, int dialogId, boolean flag) {
+        showScrollableList(text, buttons, width, dialogId, flag);
+    }
 
-    public final void drawTip(Graphics g) { updateAndPaint(g); }
+    public final void drawTip(Graphics g) {
+        updateAndPaint(g);
+    }
 
-    public final void drawTipBox(Graphics g, int x, int y, int w, int kind) { drawSlotFrame(g, x, y, w, kind); }
+    public final void drawTipBox(Graphics g, int x, int y, int w, int kind) {
+        drawSlotFrame(g, x, y, w, kind);
+    }
 
-    public static void drawBox(Graphics g, int x, int y, int w, int h, int border, int fill) { fillBox(g, x, y, w, h, border, fill); }
+    public static void drawBox(Graphics g, int x, int y, int w, int h, int border, int fill) {
+        fillBox(g, x, y, w, h, border, fill);
+    }
 
-    public static void drawCorner(Graphics g, int x, int y, int anchor) { drawLabel(g, x, y, anchor); }
+    public static void drawCorner(Graphics g, int x, int y, int anchor) {
+        drawLabel(g, x, y, anchor);
+    }
 
-    public final void drawLabel(Graphics g, int index, int x, int y, int spacing, int anchor) { drawBitmapText(g, index, x, y, spacing, anchor); }
+    public final void drawLabel(Graphics g, int index, int x, int y, int spacing, int anchor) {
+        drawBitmapText(g, index, x, y, spacing, anchor);
+    }
 
-    public final void drawText(Graphics g, short index, int palette, int x, int y, int w, int h, int anchor, boolean flag) { drawGlyphString(g, index, palette, x, y, w, h, anchor, flag); }
+    public final void drawText(Graphics g, short index, int palette, int x, int y, int w, int h, int anchor, boolean flag) {
+        drawGlyphString(g, index, palette, x, y, w, h, anchor, flag);
+    }
 
-    public final void drawTextSelected(Graphics g, short index, int palette, int x, int y, int w, int h, int anchor, boolean flag) { drawScrollingText(g, index, palette, x, y, w, h, anchor, flag); }
+    public final void drawTextSelected(Graphics g, short index, int palette, int x, int y, int w, int h, int anchor, boolean flag) {
+        drawScrollingText(g, index, palette, x, y, w, h, anchor, flag);
+    }
 
-    public final void drawArrow(Graphics g, int x, int y, boolean vertical, boolean flip, boolean enabled) { drawDirArrow(g, x, y, vertical, flip, enabled); }
+    public final void drawArrow(Graphics g, int x, int y, boolean vertical, boolean flip, boolean enabled) {
+        drawDirArrow(g, x, y, vertical, flip, enabled);
+    }
 
-    public final void drawOrnament(Graphics g, int x, int y, int frame, boolean flipX, boolean flipY) { drawArrow(g, x, y, frame, flipX, flipY); }
+    public final void drawOrnament(Graphics g, int x, int y, int frame, boolean flipX, boolean flipY) {
+        drawArrow(g, x, y, frame, flipX, flipY);
+    }
 
-    public final void drawFilledPanel(Graphics g, int x, int y, int w, int h, int fill) { drawCard(g, x, y, w, h, fill); }
+    public final void drawFilledPanel(Graphics g, int x, int y, int w, int h, int fill) {
+        drawCard(g, x, y, w, h, fill);
+    }
 
-    public final void drawPanel(Graphics g, int x, int y, int w, int h) { drawInsetBox(g, x, y, w, h); }
+    public final void drawPanel(Graphics g, int x, int y, int w, int h) {
+        drawInsetBox(g, x, y, w, h);
+    }
 
-    public final void drawSlot(Graphics g, int x, int y, int w, int h) { drawPanelTop(g, x, y, w, h); }
+    public final void drawSlot(Graphics g, int x, int y, int w, int h) {
+        drawPanelTop(g, x, y, w, h);
+    }
 
-    public final void drawCursor(Graphics g, int x, int y, int w, int h) { drawCornerFrame(g, x, y, w, h); }
+    public final void drawCursor(Graphics g, int x, int y, int w, int h) {
+        drawCornerFrame(g, x, y, w, h);
+    }
 
-    public final void drawMovingCursor(Graphics g, int x, int y, int w, int h) { drawGreenFrame(g, x, y, w, h); }
+    public final void drawMovingCursor(Graphics g, int x, int y, int w, int h) {
+        drawGreenFrame(g, x, y, w, h);
+    }
 
-    public final void drawPointer(Graphics g, int x, int y, boolean flip) { drawOkButton(g, x, y, flip); }
+    public final void drawPointer(Graphics g, int x, int y, boolean flip) {
+        drawOkButton(g, x, y, flip);
+    }
 
-    public final void drawSkillSlot(Graphics g, int x, int y, boolean big) { drawCheckbox(g, x, y, big); }
+    public final void drawSkillSlot(Graphics g, int x, int y, boolean big) {
+        drawCheckbox(g, x, y, big);
+    }
 
-    public final void drawHotkeyBar(Graphics g, int x, int y, int page) { drawEquipSlots(g, x, y, page); }
+    public final void drawHotkeyBar(Graphics g, int x, int y, int page) {
+        drawEquipSlots(g, x, y, page);
+    }
 
-    public final void drawVolume(Graphics g, int x, int y, int kind) { drawPips(g, x, y, kind); }
+    public final void drawVolume(Graphics g, int x, int y, int kind) {
+        drawPips(g, x, y, kind);
+    }
 
-    public final void drawTabIcon(Graphics g, int x, int y, int frame) { drawNumberIcon(g, x, y, frame); }
+    public final void drawTabIcon(Graphics g, int x, int y, int frame) {
+        drawNumberIcon(g, x, y, frame);
+    }
 
-    public final void drawSlotIcon(Graphics g, int x, int y, int frame) { drawHelpButton(g, x, y, frame); }
+    public final void drawSlotIcon(Graphics g, int x, int y, int frame) {
+        drawHelpButton(g, x, y, frame);
+    }
 
-    public final void drawCoinIcon(Graphics g, int x, int y) { drawCloseButton(g, x, y); }
+    public final void drawCoinIcon(Graphics g, int x, int y) {
+        drawCloseButton(g, x, y);
+    }
 
-    public final void drawLockIcon(Graphics g, int x, int y) { drawCancelIcon(g, x, y); }
+    public final void drawLockIcon(Graphics g, int x, int y) {
+        drawCancelIcon(g, x, y);
+    }
 }

@@ -12,10 +12,6 @@ public final class SkillTable
     public static String[] skillDescriptions;
     public static byte[] skillIndexes;
     public static byte[] skillLevelReqs;
-    /** The same arrays under the names GameMenuScreen reads. */
-    public static byte[] prerequisites;
-    public static String[] names;
-    public static String[] descriptions;
     public boolean ready = true;
     public int iconId;
 
@@ -110,14 +106,6 @@ public final class SkillTable
     public static int getReducedCost(int index, int level) {
         return (int)skillValues[index] * (11 - level) / 10;
     }
-
-    public static int getLevelText(int skillId, int level) {
-        return getSkillValue(skillId, level);
-    }
-
-    public static int getLearnCost(int index, int level) {
-        return getReducedCost(index, level);
-    }
     
     static {
         Static.regClass(18);
@@ -137,9 +125,6 @@ public final class SkillTable
         // This table is not the identity: positions 13 and 14 map to 14 and 13.
         skillIndexes = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 13 };
         skillLevelReqs = new byte[] { 5, 15, 5, 0, 5, 0, 25, 50, 30, 10, 0, 20, 30, 30, 0 };
-        prerequisites = skillTypes;
-        names = skillNames;
-        descriptions = skillDescriptions;
     }
     
     /**
@@ -153,8 +138,5 @@ public final class SkillTable
         skillDescriptions = null;
         skillIndexes = null;
         skillLevelReqs = null;
-        prerequisites = null;
-        names = null;
-        descriptions = null;
     }
 }
