@@ -74,6 +74,7 @@ public class Game extends Canvas implements Runnable
     private int logoTicks;
     private Image logoImage;
     private int titleRow;
+    private boolean canContinue;
     private static final String[] titleRows = {"Tr\u00f2 ch\u01a1i m\u1edbi", "Ti\u1ebfp t\u1ee5c", "Tho\u00e1t"};
 
     public static Game getInstance() {
@@ -92,8 +93,6 @@ public class Game extends Canvas implements Runnable
         dialog = panel = new MenuDialog(this);
         numberImages = new Image[5];
         numberImages[0] = loadImage("/num_small.png");
-        numberImages[1] = loadImage("/num_tiny.png");
-        numberImages[4] = loadImage("/num_large.png");
         Sprite ui = Sprite.load(UI_SPRITE);
         uiSprite = uiObject(ui);
         frameSprite = uiObject(ui);
@@ -224,6 +223,7 @@ public class Game extends Canvas implements Runnable
             instance.showLogo(0);
         } else if (state == TITLE) {
             instance.titleRow = 0;
+            instance.canContinue = hasSave();
         }
         clearKeys();
     }
@@ -259,7 +259,7 @@ public class Game extends Canvas implements Runnable
         int top = 180 - rowH * titleRows.length / 2;
         for (int i = 0; i < titleRows.length; i++) {
             int color = 0xFFFFFF;
-            if (i == 1 && !hasSave()) {
+            if (i == 1 && !canContinue) {
                 color = 0x808080;
             }
             if (i == titleRow) {
@@ -741,7 +741,7 @@ public class Game extends Canvas implements Runnable
 
     /** Title, continue: the player, scene and paid values the system menu's save wrote. */
     private void continueGame() {
-        if (!hasSave()) {
+        if (!canContinue) {
             return;
         }
         startLoader(LOADER);

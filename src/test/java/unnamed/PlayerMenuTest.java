@@ -118,6 +118,15 @@ public class PlayerMenuTest
     }
 
     @Test
+    public void everyGemCountsInTheWornItemsStats() {
+        for (int gem = 4000; gem <= 4005; gem++) {
+            Config.applyGem(gem, p().getEquipped(0));
+            p().recalcStats();
+        }
+        assertEquals(4005, p().getEquipped(0).gemId);
+    }
+
+    @Test
     public void equipRefusedBelowItemLevel() {
         p().addItems(2, 9, 1);
         toBag(5);

@@ -94,6 +94,26 @@ public class SystemMenuTest
         assertEquals(money, Game.playerConfig.money);
     }
 
+    /** An offer already active (double exp) shows a notice instead of the offer: nothing is sent. */
+    @Test
+    public void activeOfferShowsANoticeAndSendsNothing() {
+        synchronized (GameHarness.game()) {
+            Game.expMultiplier = 2;
+        }
+        int result = SceneNav.result;
+        systemMenuRow(0);
+        GameHarness.frames(2);
+        for (int i = 0; i < 3; i++) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(6, MenuDialog.mode);
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.frames(4);
+        assertEquals(4, MenuDialog.mode);
+        assertEquals(result, SceneNav.result);
+    }
+
     @Test
     public void paidSmsGrantsTheOffer() {
         Connector.paid = true;
