@@ -292,9 +292,6 @@ public class Game extends Canvas implements Runnable
         reviveDeclined = false;
         returnToTitle = false;
         startScene();
-        locateOnMap();
-        setPhase(4);
-        setRunning(true);
         changeState(PLAY);
         playMusic(currentSong);
     }
@@ -915,6 +912,7 @@ public class Game extends Canvas implements Runnable
         setPhase(4);
         setRunning(true);
         updateView();
+        locateOnMap();
     }
 
     /** Ends the play scene and frees its data. */
@@ -931,7 +929,6 @@ public class Game extends Canvas implements Runnable
             sceneIndex = pendingScene;
             releaseScene();
             startScene();
-            locateOnMap();
         }
         if (GameObject.objects2 == null) {
             return;
@@ -1054,7 +1051,6 @@ public class Game extends Canvas implements Runnable
             hero.exp -= hero.nextLevelExp;
             hero.level++;
             hero.applyLevelUp();
-            hero.recalcStats();
             hero.nextLevelExp = hero.expForLevel(hero.level);
         }
         removeObject(ch.actor.targetIndex);
