@@ -1039,7 +1039,8 @@ public class Character extends Area
                         spawnPending(18, targetArea.getBaseX(), targetArea.getBaseY() + 4);
                     decAttackCount();
                     setEnabled(false);
-                    if(team != Game.hero.team)
+                    // The ranged enemy (type 9) hurts only by the shots that land, not here.
+                    if(team != Game.hero.team && actor.typeId != 9)
                     {
                         Game.hero.underAttack = true;
                         Game.hero.setAttacker(this);
@@ -1078,7 +1079,7 @@ public class Character extends Area
                     spawnPending(18, targetArea.getBaseX(), targetArea.getBaseY() + 4);
                 decAttackCount();
                 setEnabled(false);
-                if(team != Game.hero.team)
+                if(team != Game.hero.team && actor.typeId != 9)
                 {
                     Game.hero.underAttack = true;
                     Game.hero.setAttacker(this);
@@ -1121,7 +1122,7 @@ public class Character extends Area
             if(moveType == 2)
                 spawnPending(18, targetArea.getBaseX(), targetArea.getBaseY() + 4);
             setEnabled(false);
-            if(team != Game.hero.team)
+            if(team != Game.hero.team && actor.typeId != 9)
             {
                 Game.hero.underAttack = true;
                 Game.hero.setAttacker(this);

@@ -36,6 +36,8 @@ public class Config extends Character
     public boolean underAttack;
     public Character attacker;
     public int maxMana;
+    /** Damage the guard of skill 8 still takes before health does. */
+    public int guard;
     private int attack;
     private int strength;
     private int agility;
@@ -130,6 +132,13 @@ public class Config extends Character
         recalcStats();
         curHealth = maxHealth;
         mana = maxMana;
+    }
+
+    /** Damage goes to the guard first, then to health. */
+    public void knockbackDelta(int delta) {
+        int taken = Math.min(guard, Math.max(delta, 0));
+        guard -= taken;
+        super.knockbackDelta(delta - taken);
     }
 
     public void addMoney(int n) {
@@ -299,7 +308,7 @@ public class Config extends Character
             return;
         }
         if (item.effectId == 0) {
-            curHealth = Math.min(maxHealth, curHealth + Registry.effectValues[0]);
+            addHealth(Registry.effectValues[0]);
         } else {
             mana = Math.min(maxMana, mana + Registry.effectValues[1]);
         }

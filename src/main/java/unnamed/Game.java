@@ -282,6 +282,7 @@ public class Game extends Canvas implements Runnable
     void startNewGame() {
         setPlayer(new Config());
         Registry.cinitclone();
+        sceneIndex = 0;
         resetGameValues();
         enterPlay();
     }
@@ -580,6 +581,7 @@ public class Game extends Canvas implements Runnable
     public static int sceneIndex;
     private static Player music;
 
+    /** The paid values from their store; the defaults while it is empty. */
     private static void resetGameValues() {
         reviveCount = 0;
         expMultiplier = 1;
@@ -587,6 +589,18 @@ public class Game extends Canvas implements Runnable
         stamina = 1;
         gemUnlocked = 0;
         shopDiscount = 0;
+        DataInputStream paid = readRecord(PAID);
+        try {
+            if (paid != null) {
+                reviveCount = paid.readInt();
+                expMultiplier = paid.readInt();
+                goldMultiplier = paid.readInt();
+                gemUnlocked = paid.readInt();
+                shopDiscount = paid.readInt();
+                stamina = paid.readInt();
+            }
+        } catch (IOException e) {
+        }
     }
 
     /** Opens the save index and reads the current slot's store name into purchaseCode. */
@@ -697,8 +711,7 @@ public class Game extends Canvas implements Runnable
             }
         }
         c.nextLevelExp = c.expForLevel(c.level);
-        c.recalcStats();
-        c.curHealth = c.maxHealth;
+        c.applyLevelUp();
     }
 
     private static void readItems(DataInputStream in, Registry[] items) throws IOException {
@@ -746,15 +759,6 @@ public class Game extends Canvas implements Runnable
         Config c = new Config();
         try {
             readGame(readRecord(purchaseCode), c);
-            DataInputStream paid = readRecord(PAID);
-            if (paid != null) {
-                reviveCount = paid.readInt();
-                expMultiplier = paid.readInt();
-                goldMultiplier = paid.readInt();
-                gemUnlocked = paid.readInt();
-                shopDiscount = paid.readInt();
-                stamina = paid.readInt();
-            }
         } catch (IOException e) {
             return;
         }
@@ -998,19 +1002,12 @@ public class Game extends Canvas implements Runnable
             moveCharacter(hero, probeMove(hero.actor, dir));
         }
         if (isKeyPressed(65568)) {
-            hero.actor.setAction(hero.getAttackAnim(hero.direction), true);
-            Character target = null;
-            for (int i = 0; i < characters.length; i++) {
-                Character ch = characters[i];
-                if (ch != null && !ch.dead && !ch.actor.disabled && ch.team != hero.team && inFront(ch.actor)) {
-                    target = ch;
-                    break;
-                }
-            }
-            if (target != null) {
-                hit(target);
-            } else {
+            Character target = enemyInFront();
+            if (target == null) {
                 useObjectInFront();
+            } else if (hero.checkAttackReady(currentTime)) {
+                hero.actor.setAction(hero.getAttackAnim(hero.direction), true);
+                hit(target, hero.getAttack());
             }
         }
         if (isKeyPressed(1024)) {
@@ -1022,9 +1019,43 @@ public class Game extends Canvas implements Runnable
                 if (row[0] == 2) {
                     playerConfig.useItem(row[1]);
                 } else if (row[0] == 1) {
-                    hero.skills[row[1]].ready = false;
+                    useSkill(row[1]);
                 }
             }
+        }
+    }
+
+    /** The first live enemy in front of the hero, or null. */
+    private static Character enemyInFront() {
+        for (int i = 0; i < characters.length; i++) {
+            Character ch = characters[i];
+            if (ch != null && !ch.dead && !ch.actor.disabled && ch.team != hero.team && inFront(ch.actor)) {
+                return ch;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A learned skill, ready and with its cost in mana, takes that mana, starts its cooldown and
+     * acts by its value: 12 heals, 8 guards, 11 has nothing to act on, the others hit the enemy in
+     * front with that percentage of the hero's attack.
+     */
+    private static void useSkill(int id) {
+        int cost = hero.getSkillCost(id);
+        if (!hero.skills[id].ready || hero.skillLevels[id] < 1 || hero.mana < cost) {
+            return;
+        }
+        hero.mana -= cost;
+        hero.skills[id].ready = false;
+        int value = SkillTable.getSkillValue(id + 1, hero.skillLevels[id]);
+        Character target = enemyInFront();
+        if (id == 12) {
+            hero.addHealth(value);
+        } else if (id == 8) {
+            hero.guard = value;
+        } else if (id != 11 && target != null) {
+            hit(target, hero.getAttack() * value / 100);
         }
     }
 
@@ -1035,11 +1066,11 @@ public class Game extends Canvas implements Runnable
         return Math.abs(dx) < hero.hitWidth && Math.abs(dy) < hero.hitHeight && directionOf(dx, dy) == hero.direction;
     }
 
-    /** The hero's blow: spark, damage; at 0 health the enemy goes and pays exp and gold. */
-    private static void hit(Character ch) {
+    /** The hero's blow of that power: spark, damage; at 0 health the enemy goes and pays exp and gold. */
+    private static void hit(Character ch, int power) {
         ch.handleCommand(26);
         ch.setAnimation(1, 0, true);
-        int damage = hero.getAttack() - ch.getDefense();
+        int damage = power - ch.getDefense();
         ch.knockbackDelta(damage < 1 ? 1 : damage);
         if (!ch.dead) {
             return;

@@ -1611,13 +1611,8 @@ public final class GameMenuScreen {
             targetItem.downgrade();
             confirmYes = false;
         }
-        // In state 27 the stone came from the bag cell the player picked, so that exact cell is
-        // removed. On other paths, one unit is removed by id.
-        if (state == 27) {
-            Game.playerConfig.removeBagItem(pendingItemIndex);
-        } else {
-            Game.playerConfig.removeItems(pendingItemId / 1000, pendingItemId % 1000, 1);
-        }
+        // One unit of the stone is used, whether it was picked in the bag or by id.
+        Game.playerConfig.removeItems(pendingItemId / 1000, pendingItemId % 1000, 1);
         MenuDialog.showDialog(confirmYes
                 ? "`sH Ch\u00fac m\u1eebng b\u1ea1n !\n`sH C\u01b0\u1eddng h\u00f3a th\u00e0nh c\u00f4ng !"
                 : "`sH Qu\u00e1 t\u1ed3i !\n`sH C\u01b0\u1eddng h\u00f3a th\u1ea5t b\u1ea1i !", null, 156,
@@ -1625,16 +1620,11 @@ public final class GameMenuScreen {
     }
 
     /**
-     * Gem setting always succeeds here. The gem is used up from the picked bag cell in state 28,
-     * or by id otherwise.
+     * Gem setting always succeeds here. One unit of the gem is used.
      */
     private void applyGemSet() {
         Config.applyGem(pendingItemId, Game.playerConfig.getItem(targetSlot));
-        if (state == 28) {
-            Game.playerConfig.removeBagItem(pendingItemIndex);
-        } else {
-            Game.playerConfig.removeItems(pendingItemId / 1000, pendingItemId % 1000, 1);
-        }
+        Game.playerConfig.removeItems(pendingItemId / 1000, pendingItemId % 1000, 1);
         confirmYes = true;
         if (confirmYes) {
         }
@@ -1730,7 +1720,7 @@ public final class GameMenuScreen {
      */
     public final void claimReward(GameObject source, int poolIndex, boolean fromBag) {
         if (Game.playerConfig.freeSlotCount() < 1) {
-            Game.showMessage("Trang b\u1ecb \u0111\u00e3 \u1edf m\u1ee9c cao nh\u1ea5t", 1, 0);
+            Game.showMessage(Game.messages[11], 1, 0);
             closeOverlay();
             return;
         }
@@ -3536,11 +3526,10 @@ public final class GameMenuScreen {
             }
             if (Game.isKeyPressed(16388)) {
                 if (selectedIndex > -1) {
-                    // Up from the top row (indexes 0..2) leaves the board.
+                    // Up from the top row (indexes 0..2) stops on the board's header, where
+                    // left/right switch boards and down comes back.
                     if (selectedIndex < 3) {
                         selectedIndex = -1;
-                        selectedTab = -1;
-                        inSelection = false;
                         MenuDialog.clearTip();
                     } else if (gridNeighbors[selectedTab][selectedIndex][0] != -1) {
                         selectedIndex = gridNeighbors[selectedTab][selectedIndex][0];

@@ -276,9 +276,9 @@ public final class GameObject extends SceneObject
                             if ((ch = Game.characters[obj.targetIndex]).pendingActor != null) {
                                 ch.pendingActor.advanceFrame();
                             }
-                            // A character is marked dying as soon as its animation is done,
-                            // checked every tick it is not halted.
-                            if (ch.script != null && !ch.halted) {
+                            // A character's effect (setAnimation) plays, and is hidden as soon
+                            // as its animation is done, checked every tick it is not halted.
+                            if (ch.animation != null && !ch.halted) {
                                 if (Game.isPlaying()) {
                                     ch.advanceFrame();
                                 }

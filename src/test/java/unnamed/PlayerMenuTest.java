@@ -175,6 +175,20 @@ public class PlayerMenuTest
     }
 
     @Test
+    public void upgradeAndGemFromAPickedStackTakeOneUnit() {
+        p().addItems(4, 7, 2);
+        p().addItems(4, 3, 1);
+        Game.gemUnlocked = 1;
+        toBag(3);
+        keys(new int[] {FIRE, FIRE, FIRE, FIRE});
+        assertTrue(dialogOpen(15));
+        assertEquals(2, p().countItem(4, 7));
+        keys(new int[] {FIRE, RIGHT, FIRE, FIRE, FIRE, FIRE});
+        assertTrue(dialogOpen(15));
+        assertEquals(1, p().countItem(4, 3));
+    }
+
+    @Test
     public void upgradeRefusedAboveLevelNine() {
         p().getEquipped(0).enhanceLevel = 10;
         toBag(-1);
@@ -221,6 +235,13 @@ public class PlayerMenuTest
         assertTrue(dialogOpen(10));
         assertEquals(0, p().skillLevels[2]);
         press(SOFT_RIGHT);
+    }
+
+    @Test
+    public void job14SecondBoardFromTheHeader() {
+        p().skillLevels[4] = 1;
+        keys(new int[] {RIGHT, RIGHT, DOWN, UP, RIGHT, DOWN, FIRE, FIRE, FIRE});
+        assertEquals(1, p().skillLevels[8]);
     }
 
     @Test

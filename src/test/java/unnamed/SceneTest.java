@@ -41,6 +41,16 @@ public class SceneTest
         return null;
     }
 
+    /** Only the given enemy acts; it stands idle right in front of the hero. */
+    private Character facedBy(Character ch) {
+        keepOnly(ch);
+        hero.setPosition(200, 200);
+        hero.setFacing(3);
+        ch.setPosition(220, 200);
+        ch.cooldown = 1000;
+        return ch;
+    }
+
     @Test
     public void sceneFileLoadsItsObjectsWithTheirFlags() {
         GameObject[] objs = GameObject.objects2;
@@ -129,13 +139,10 @@ public class SceneTest
             int level = hero.level;
             int next = hero.nextLevelExp;
             synchronized (game) {
-                keepOnly(ch);
+                facedBy(ch);
                 Game.expMultiplier = Game.goldMultiplier = m;
-                hero.setPosition(200, 200);
-                hero.setFacing(3);
-                ch.setPosition(220, 200);
-                ch.cooldown = 1000;
                 ch.curHealth = 1;
+                hero.lastAttackTime = 0;
                 // the second kill passes nextLevelExp
                 exp = hero.exp = m == 1 ? 0 : next - 1;
             }
@@ -150,6 +157,38 @@ public class SceneTest
                 assertEquals(exp + a[4] * 2 - next, hero.exp);
             }
         }
+    }
+
+    @Test
+    public void fireHitsOncePerAttackInterval() {
+        Character ch;
+        synchronized (game) {
+            ch = facedBy(firstEnemy(5));
+        }
+        GameHarness.press(GameHarness.FIRE);
+        int health = ch.curHealth;
+        assertTrue(health < ch.maxHealth);
+        GameHarness.press(GameHarness.FIRE);
+        assertEquals(health, ch.curHealth);
+        GameHarness.sleep(hero.attackInterval);
+        GameHarness.press(GameHarness.FIRE);
+        assertTrue(ch.curHealth < health);
+    }
+
+    @Test
+    public void rangedEnemyHurtsOnlyByTheShotsThatLand() {
+        Character ch = firstEnemy(9);
+        int health;
+        synchronized (game) {
+            keepOnly(ch);
+            hero.setPosition(200, 200);
+            ch.setPosition(230, 200);
+            health = hero.curHealth;
+        }
+        for (int i = 0; i < 200 && hero.curHealth == health; i++) {
+            GameHarness.frames(1);
+        }
+        assertEquals(health - ch.getPower(), hero.curHealth);
     }
 
     @Test
@@ -216,22 +255,46 @@ public class SceneTest
     }
 
     @Test
-    public void hotkeysUseTheirItemOrStartTheSkillCooldown() {
+    public void hotkeysUseTheirItemOrALearnedSkillTheManaCovers() {
         Registry potion = hero.getBagItem(0);
         int count = potion.count;
+        Character ch;
+        int cost = hero.getSkillCost(1);
+        int health;
         synchronized (game) {
-            keepOnly(null);
+            ch = facedBy(firstEnemy(5));
             Registry.ready = true;
             hero.curHealth = 1;
-            Config.hotkeys[0][0] = 2;
-            Config.hotkeys[0][1] = 0;
-            Config.hotkeys[1][0] = 1;
-            Config.hotkeys[1][1] = 1;
+            hero.skillLevels[1] = hero.skillLevels[8] = hero.skillLevels[12] = 1;
+            hero.mana = cost - 1;
+            int[][] rows = {{2, 0}, {1, 1}, {1, 12}, {1, 8}};
+            for (int k = 0; k < 4; k++) {
+                Config.hotkeys[k][0] = rows[k][0];
+                Config.hotkeys[k][1] = rows[k][1];
+            }
+            health = ch.curHealth;
         }
         GameHarness.press('1');
         assertEquals(count - 1, potion.count);
-        assertTrue(hero.curHealth > 1);
+        assertEquals(1 + Registry.effectValues[0], hero.curHealth);
+        GameHarness.press('3');
+        assertTrue(hero.skills[1].ready);
+        assertEquals(cost - 1, hero.mana);
+        assertEquals(health, ch.curHealth);
+        hero.mana = cost;
         GameHarness.press('3');
         assertFalse(hero.skills[1].ready);
+        assertEquals(0, hero.mana);
+        assertEquals(health - (hero.getAttack() * SkillTable.getSkillValue(2, 1) / 100 - ch.getDefense()), ch.curHealth);
+        hero.mana = hero.getMaxMp();
+        hero.curHealth = 1;
+        GameHarness.press('7');
+        assertEquals(1 + SkillTable.getSkillValue(13, 1), hero.curHealth);
+        hero.mana = hero.getMaxMp();
+        GameHarness.press('9');
+        hero.knockbackDelta(SkillTable.getSkillValue(9, 1));
+        assertEquals(1 + SkillTable.getSkillValue(13, 1), hero.curHealth);
+        hero.knockbackDelta(1);
+        assertEquals(SkillTable.getSkillValue(13, 1), hero.curHealth);
     }
 }

@@ -10,6 +10,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import lavax.microedition.io.Connector;
 
 /** Jobs 18 to 24: the system menu rows, save and continue, map, sound, main menu, SMS shop. */
@@ -23,8 +26,12 @@ public class SystemMenuTest
     }
 
     @After
-    public void unpaid() {
+    public void unpaid() throws Exception {
         Connector.paid = false;
+        try {
+            RecordStore.deleteRecordStore("SMS_HYTX_ZHAOYUN");
+        } catch (RecordStoreNotFoundException e) {
+        }
     }
 
     /** Opens the system menu and picks a row. */
@@ -125,6 +132,22 @@ public class SystemMenuTest
         GameHarness.frames(6);
         assertEquals(-2, SceneNav.result);
         assertEquals(money + 10000, Game.playerConfig.money);
+    }
+
+    @Test
+    public void paidValuesOutliveANewGame() {
+        Connector.paid = true;
+        systemMenuRow(0);
+        GameHarness.frames(2);
+        for (int i = 0; i < 3; i++) {
+            GameHarness.press(GameHarness.DOWN);
+        }
+        GameHarness.press(GameHarness.FIRE);
+        GameHarness.press(GameHarness.SOFT_LEFT);
+        GameHarness.frames(6);
+        assertEquals(2, Game.expMultiplier);
+        GameHarness.newGame();
+        assertEquals(2, Game.expMultiplier);
     }
 
     @Test
