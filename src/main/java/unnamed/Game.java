@@ -1049,13 +1049,15 @@ public class Game extends Canvas implements Runnable
         hero.mana -= cost;
         hero.skills[id].ready = false;
         int value = SkillTable.getSkillValue(id + 1, hero.skillLevels[id]);
-        Character target = enemyInFront();
         if (id == 12) {
             hero.addHealth(value);
         } else if (id == 8) {
             hero.guard = value;
-        } else if (id != 11 && target != null) {
-            hit(target, hero.getAttack() * value / 100);
+        } else if (id != 11) {
+            Character target = enemyInFront();
+            if (target != null) {
+                hit(target, hero.getAttack() * value / 100);
+            }
         }
     }
 
