@@ -476,7 +476,7 @@ public class Character extends Area
 
     public final void setTimeout(int ms)
     {
-        timeout = ms * 300;
+        timeout = ms;
     }
 
     public final boolean checkAttackReady(long time)

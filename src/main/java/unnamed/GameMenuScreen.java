@@ -326,7 +326,7 @@ public final class GameMenuScreen {
             } else {
                 draw.drawTabIcon(g, 86 + 29 * i + (i < tabIndex ? -2 : 2), 103, 6);
             }
-            draw.drawTabIcon(g, 86 + 29 * i + (i < tabIndex ? -2 : 2) + (i == tabIndex ? -3 : 0), 102, i);
+            draw.drawTabIcon(g, 86 + 29 * i + (i < tabIndex ? -2 : i == tabIndex ? -3 : 2), 102, i);
         }
     }
 
@@ -1032,10 +1032,10 @@ public final class GameMenuScreen {
     }
 
     /**
-     * Lists each material as owned/needed. The pending* fields are overwritten on every pass, so
-     * after the loop the auto-buy offer covers the last material only, for needCount - ownCount of
-     * it. A short recipe shows dialog 4 (buy, then craft through pendingAction 8); otherwise
-     * dialog 8 (craft now).
+     * Lists each material as owned/needed. The pending* fields are set for each short material, so
+     * after the loop the auto-buy offer covers the last short material only, for needCount -
+     * ownCount of it. A short recipe shows dialog 4 (buy, then craft through pendingAction 8);
+     * otherwise dialog 8 (craft now).
      */
     private void showUpgradeMaterials(int recipeIndex) {
         int recipeCategory = Registry.recipes[0][recipeIndex] / 1000;
@@ -1053,10 +1053,12 @@ public final class GameMenuScreen {
             int ownCount = Game.playerConfig.countItem(materialType / 1000, materialType % 1000);
             String line = materialsText + "\nC\u1ea7n\uff1a:" + Registry.getNameById(materialType);
             materialsText = line + "\t`c15b62c" + ownCount + "/" + needCount + "`d";
-            pendingItemId = materialType;
-            pendingCount = needCount - ownCount;
-            // Need 5, own 2 and unit price 30 give pendingCount 3 and pendingPrice 90.
-            pendingPrice = Config.getBuyPrice(pendingItemId) * pendingCount;
+            if (ownCount < needCount) {
+                pendingItemId = materialType;
+                pendingCount = needCount - ownCount;
+                // Need 5, own 2 and unit price 30 give pendingCount 3 and pendingPrice 90.
+                pendingPrice = Config.getBuyPrice(pendingItemId) * pendingCount;
+            }
         }
         if (Registry.craftableCounts[0][recipeIndex] < 1) {
             String promptText = materialsText
@@ -1746,10 +1748,10 @@ public final class GameMenuScreen {
         }
         if (prizeCategory == 4) {
             targetSlot = hoverIndex;
-            // Ids above 6 open the upgrade prompt (dialog 5) using the openUpgradeSelect rate
-            // rule; other ids open the gem prompt (dialog 6). The prize is added after the dialog
-            // is queued, and confirming later removes one unit by id.
-            if (prizeId > 6) {
+            // Ids from 6 up (the stones) open the upgrade prompt (dialog 5) using the
+            // openUpgradeSelect rate rule; other ids open the gem prompt (dialog 6). The prize is
+            // added after the dialog is queued, and confirming later removes one unit by id.
+            if (prizeId >= 6) {
                 short itemGrade = Game.playerConfig.getItem(hoverIndex).enhanceLevel;
                 pendingRate = Registry.getSuccessRate(pendingItemId) * 10 - itemGrade * 10;
                 if (Registry.getSuccessRate(pendingItemId) == 100) {

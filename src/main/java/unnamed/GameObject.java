@@ -59,18 +59,22 @@ public final class GameObject extends SceneObject
     
     /**
      * Any read failure is swallowed. The statics then stay partly filled from the records read so
-     * far. Reads must follow the file layout: version, map id, time, then objects.
+     * far, and the stream is closed either way. Reads must follow the file layout: version, map
+     * id, time, then objects.
      */
     public static void loadFromResource(int version) {
+        DataInputStream dis = null;
         try {
-            DataInputStream dis = new DataInputStream(GameObject.class.getResourceAsStream("/sc.hy"));
+            dis = new DataInputStream(GameObject.class.getResourceAsStream("/sc.hy"));
             Game.setVersion(dis, version);
             mapId = Game.readByte(dis);
             lastTime = Game.readLong(dis);
             readAll(dis);
-            dis.close();
         }
         catch (Exception ex) {}
+        finally {
+            try { dis.close(); } catch (Exception ex) {}
+        }
     }
 
     private static void readAll(DataInputStream dis) throws Exception {
@@ -96,7 +100,7 @@ public final class GameObject extends SceneObject
             object.objectIndex = (short)i;
             object.readFields(dis);
             
-            if (i == 0 && object.attributes[0] == 1000) {
+            if (i == 0 && object.attributes != null && object.attributes[0] == 1000) {
                 Game.hasHeroStart = true;
                 Game.heroStartId = object.attributes[1];
             }

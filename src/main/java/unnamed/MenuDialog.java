@@ -1244,9 +1244,9 @@ public final class MenuDialog {
                 // bitMasks[0] is -128, the top bit as a byte. Both sides are sign-extended the
                 // same way, so the equality still holds for it.
                 if((leftByte & bitMasks[bitIndex]) == bitMasks[bitIndex]) {
-                    // Lit glyphs take one palette colour per row. Unlit glyphs use the last entry
-                    // for every pixel.
-                    g.setColor(lit ? palette[row] : palette[11]);
+                    // Lit glyphs take one palette colour per row, the last entry from row 11 on.
+                    // Unlit glyphs use the last entry for every pixel.
+                    g.setColor(lit ? palette[Math.min(row, 11)] : palette[11]);
                     g.fillRect(xx + bitIndex, yy, 1, 1);
                 }
             }
@@ -1255,7 +1255,7 @@ public final class MenuDialog {
 
             for(bitIndex = 0; bitIndex < bitsPerByte; ++bitIndex) {
                 if((leftByte & bitMasks[bitIndex]) == bitMasks[bitIndex]) {
-                    g.setColor(lit ? palette[row] : palette[11]);
+                    g.setColor(lit ? palette[Math.min(row, 11)] : palette[11]);
                     // The second byte of the row is the right half, columns 8 to 15.
                     g.fillRect(xx + bitIndex + bitsPerByte, yy, 1, 1);
                 }
@@ -1386,7 +1386,7 @@ public final class MenuDialog {
             for(int i = 0; i < size; i++)
             {
                 glyphData[i] = new byte[size_multi[i]];
-                in.read(glyphData[i], 0, glyphData[i].length);
+                in.readFully(glyphData[i]);
             }
 
             in.close();
@@ -1412,7 +1412,7 @@ public final class MenuDialog {
             for(int i = 0; i < size; i++)
             {
                 secondaryGlyphs[i] = new byte[size_multi[i]];
-                in.read(secondaryGlyphs[i], 0, secondaryGlyphs[i].length);
+                in.readFully(secondaryGlyphs[i]);
             }
             in.close();
         } catch (Exception err) {

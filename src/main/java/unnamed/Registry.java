@@ -237,8 +237,8 @@ public final class Registry
             {20, 100}, {15}, {15}, {50}, {10}, {15}, {20}, {20}, {}, {}, {}, {}, {} };
         materialCodes = new short[codes.length][];
         materialAmounts = new short[codes.length][];
-        materialCodes[4] = new short[] { 2 };
-        materialAmounts[4] = new short[] { 3 };
+        materialCodes[4] = new short[] { 2, 1 };
+        materialAmounts[4] = new short[] { 3, 1 };
         rates = new byte[codes.length];
         rates[20] = 6;
         rates[21] = 7;

@@ -252,6 +252,7 @@ public class PlayerMenuTest
         assertEquals(1009, p().getEquipped(0).type * 1000 + p().getEquipped(0).subType);
         assertEquals(5, p().getEquipped(0).enhanceLevel);
         assertEquals(0, p().countItem(0, 2));
+        assertEquals(2, p().countItem(0, 1));
         assertEquals(1, p().countItem(1, 0));
         assertEquals(5000 - 2 * Registry.getPrice(2), p().money);
     }
@@ -313,17 +314,22 @@ public class PlayerMenuTest
         assertEquals(5001, p().money);
     }
 
-    @Test
-    public void job17RewardNamesAddsAndOffersGem() {
-        press(SOFT_RIGHT);
-        GameObject chest = new GameObject();
-        chest.rewardSlots = new short[] {1};
+    /** Opens the chest's reward as FIRE at a chest does. */
+    private static void claim(GameObject chest, int poolIndex) {
         synchronized (Game.getInstance()) {
             Game.menuOpen = true;
             Game.inRewardDialog = true;
-            screen().claimReward(chest, 1, false);
+            screen().claimReward(chest, poolIndex, false);
         }
         frames(2);
+    }
+
+    @Test
+    public void job17RewardNamesAddsAndOffersGemOrUpgradeByKind() {
+        press(SOFT_RIGHT);
+        GameObject chest = new GameObject();
+        chest.rewardSlots = new short[] {1};
+        claim(chest, 1);
         assertTrue(dialogOpen(6));
         assertEquals(1, p().countItem(4, 1));
         assertEquals(-1, Registry.rewardPool[1]);
@@ -332,5 +338,8 @@ public class PlayerMenuTest
         assertEquals(0, p().countItem(4, 1));
         press(FIRE);
         assertFalse(Game.menuOpen);
+        Registry.rewardPool[0] = 4006;
+        claim(chest, 0);
+        assertTrue(dialogOpen(5));
     }
 }
