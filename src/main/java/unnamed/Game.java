@@ -444,7 +444,7 @@ public class Game extends Canvas implements Runnable
         clearKeyStates();
     }
 
-    // ------------------------------------------------------------------ UI (issue 3)
+    // ------------------------------------------------------------------ UI
     private static final int UI_SPRITE = 40;
     private static final int MESSAGE_FRAMES = 40;
     public static Font font;
@@ -557,7 +557,7 @@ public class Game extends Canvas implements Runnable
         g.fillRect(x, y, 8, 8);
     }
 
-    // ------------------------------------------------------------------ game values, save, sound, map (issue 6)
+    // ------------------------------------------------------------------ game values, save, sound, map
     private static final String LOADER = "Loader_hytx";
     private static final String SLOT_1 = "Zhaoyun_1_hytx";
     private static final String PAID = "SMS_HYTX_ZHAOYUN";
@@ -815,7 +815,7 @@ public class Game extends Canvas implements Runnable
         clearKeys();
     }
 
-    // ------------------------------------------------------------------ scene (issue 5)
+    // ------------------------------------------------------------------ scene
     // The scene helper owns this section: scene start and release, the world tick with the hero's
     // input, world painting, and every scene member Character and GameObject call on Game.
 

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 7 to 17: the in-game menu on a new game's player (bag: 5 health potions, 3 mana potions,
+ * The in-game menu on a new game's player (bag: 5 health potions, 3 mana potions,
  * 1 iron ore, stone 4007, gem 4003; weapon 1000 worn; 5000 money), driven by keys.
  */
 public class PlayerMenuTest
@@ -77,7 +77,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job7TabsSwitchAndClose() {
+    public void tabsSwitchAndClose() {
         assertTrue(Game.inGameMenu && Game.menuOpen);
         press(RIGHT);
         assertEquals(1, screen().tabIndex);
@@ -92,7 +92,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job8StatusShowsThePlayer() {
+    public void statusShowsThePlayer() {
         paint();
         assertEquals(0, screen().tabIndex);
         assertEquals(1, p().level);
@@ -102,7 +102,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job9BagUsesPotionAndEquips() {
+    public void bagUsesPotionAndEquips() {
         p().curHealth = 10;
         toBag(0);
         keys(new int[] {FIRE, FIRE});
@@ -136,7 +136,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job10DiscardOnYesOnly() {
+    public void discardOnYesOnly() {
         toBag(0);
         keys(new int[] {FIRE, DOWN, DOWN, FIRE});
         assertEquals(3, GameMenuScreen.state);
@@ -147,7 +147,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job11HotkeyBindsItem() {
+    public void hotkeyBindsItem() {
         toBag(1);
         keys(new int[] {FIRE, DOWN, FIRE, RIGHT, RIGHT, FIRE});
         assertEquals(2, Config.hotkeys[2][0]);
@@ -156,7 +156,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job12UpgradeRollsAndBuysMissingStone() {
+    public void upgradeRollsAndBuysMissingStone() {
         p().addItems(4, 9, 1);
         toBag(-1);
         keys(new int[] {FIRE, FIRE});
@@ -199,7 +199,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job13GemLockedThenSet() {
+    public void gemLockedThenSet() {
         toBag(-1);
         keys(new int[] {FIRE, DOWN, FIRE});
         assertTrue(dialogOpen(11));
@@ -217,7 +217,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job14SkillsFeePrerequisiteAndMoney() {
+    public void skillsFeePrerequisiteAndMoney() {
         keys(new int[] {RIGHT, RIGHT, DOWN, FIRE, FIRE});
         assertEquals(2, GameMenuScreen.state);
         press(FIRE);
@@ -238,14 +238,14 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job14SecondBoardFromTheHeader() {
+    public void secondBoardFromTheHeader() {
         p().skillLevels[4] = 1;
         keys(new int[] {RIGHT, RIGHT, DOWN, UP, RIGHT, DOWN, FIRE, FIRE, FIRE});
         assertEquals(1, p().skillLevels[8]);
     }
 
     @Test
-    public void job15CraftBuysMaterialAndEquipsResult() {
+    public void craftBuysMaterialAndEquipsResult() {
         keys(new int[] {LEFT, LEFT, DOWN, FIRE});
         assertTrue(dialogOpen(4));
         keys(new int[] {FIRE, FIRE});
@@ -258,7 +258,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job16ShopTabBuysQuantityAndEquipmentSingly() {
+    public void shopTabBuysQuantityAndEquipmentSingly() {
         keys(new int[] {LEFT, DOWN, RIGHT, FIRE, RIGHT, RIGHT, FIRE});
         assertEquals(8, p().countItem(0, 0));
         assertEquals(5000 - 3 * 50, p().money);
@@ -298,7 +298,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job16ShopWindowSellsFromBag() {
+    public void shopWindowSellsFromBag() {
         openShopWindow();
         keys(new int[] {FIRE, FIRE, RIGHT, FIRE});
         assertEquals(3, p().countItem(0, 0));
@@ -325,7 +325,7 @@ public class PlayerMenuTest
     }
 
     @Test
-    public void job17RewardNamesAddsAndOffersGemOrUpgradeByKind() {
+    public void rewardNamesAddsAndOffersGemOrUpgradeByKind() {
         press(SOFT_RIGHT);
         GameObject chest = new GameObject();
         chest.rewardSlots = new short[] {1};

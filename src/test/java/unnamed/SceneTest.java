@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 6 and 11 in play: the scene file, moves, enemies, fights, death, hotkeys. */
+/** Play: the scene file, moves, enemies, fights, death, hotkeys. */
 public class SceneTest
 {
     private Game game;

@@ -15,7 +15,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import lavax.microedition.io.Connector;
 
-/** Jobs 18 to 24: the system menu rows, save and continue, map, sound, main menu, SMS shop. */
+/** The system menu rows, save and continue, map, sound, main menu, SMS shop. */
 public class SystemMenuTest
 {
     private static final int KEY_0 = 48;
