@@ -186,6 +186,7 @@ public class PlayerMenuTest
         keys(new int[] {FIRE, RIGHT, FIRE, FIRE, FIRE, FIRE});
         assertTrue(dialogOpen(15));
         assertEquals(1, p().countItem(4, 3));
+        press(FIRE);
     }
 
     @Test
