@@ -173,7 +173,7 @@ public final class SceneNav {
      * Declining the revive offer records reviveDeclined. Key states are cleared so the press that
      * closed the dialog does not reach the game.
      */
-    private static void applyEquip(){
+    private static void declineRevive(){
     	SceneNav.textDirty = false;
         SceneNav.repaint = false;
         Game.reviveDeclined = true;
@@ -183,9 +183,9 @@ public final class SceneNav {
 
     /**
      * Declining the choice 9 offer goes to scene pendingY. A completed purchase goes through
-     * applySelectionAlt to pendingX with stamina cleared.
+     * acceptSelection to pendingX with stamina cleared.
      */
-    private static void applySelection(){
+    private static void declineSelection(){
     	SceneNav.repaint = false;
         Game.gotoScene(0, SceneNav.pendingY);
         Game.changeState(Game.returnState);
@@ -193,7 +193,7 @@ public final class SceneNav {
         Game.clearKeyStates();
     }
 
-    private static void applySelectionAlt(){
+    private static void acceptSelection(){
         Game.stamina=0;
     	SceneNav.repaint = false;
         Game.gotoScene(0, SceneNav.pendingX);
@@ -362,10 +362,10 @@ public final class SceneNav {
                       startSending();
             	  } else if (Game.isKeyPressed(0x40000)) {
                       if(SceneNav.choice == 9){
-                    	  applySelection();
+                    	  declineSelection();
                     	  return;
                       }else if(SceneNav.choice == 8){
-                    	  applyEquip();
+                    	  declineRevive();
                     	  return;
                       }else if(SceneNav.purchaseMode){
                     	  cancelPurchase();
@@ -386,10 +386,10 @@ public final class SceneNav {
                           startSending();
                       } else if (Game.isKeyPressed(0x40000)) {
                           if(SceneNav.choice == 9){
-                        	  applySelection();
+                        	  declineSelection();
                         	  return;
                           }else if(SceneNav.choice == 8){
-                        	  applyEquip();
+                        	  declineRevive();
                         	  return;
                           }else if(SceneNav.purchaseMode){
                         	  cancelPurchase();
@@ -507,7 +507,7 @@ public final class SceneNav {
         	  // "(+8)" in the name and the level passed to addEquipment.
         	  int attr=Registry.getEnhanceBonus( Registry.getBaseStatType(tp, id, i), tp, Registry.getItemLevel(tp, id), 8);
               item=item+COLOR_ATTRIBUTE + "\n`sH" + GameMenuScreen.getSkillName(Registry.getBaseStatType(tp, id, i)) + ":";
-              item=item+(int)(bias+attr) + "\n`d";
+              item=item+(bias+attr) + "\n`d";
           }
           item+="\n`sHCrit:";
 
@@ -749,22 +749,22 @@ public final class SceneNav {
 	            	  grantGold();
 	            	  break;
 	              case 1:
-	            	  addBonusFive();
+	            	  grantFiveRevives();
 	            	  break;
 	              case 2:
 	            	  grantTwoItems();
 	            	  break;
 	              case 3:
-	            	  unlockSlotA();
+	            	  doubleExp();
 	            	  break;
 	              case 4:
-	            	  unlockSlotB();
+	            	  doubleGold();
 	            	  break;
 	              case 5:
 	            	  grantLevels();
 	            	  break;
 	              case 6:  
-	            	  consumeGemThree();
+	            	  grantThreeStones();
 	            	  break;
 	              case 7:
 	            	  resetSkills();
@@ -797,10 +797,10 @@ public final class SceneNav {
 	            	  applyHeroItem();
 	            	  break;
 	              case 17:
-	            	  unlockFeatureA();
+	            	  unlockGems();
 	            	  break;
 	              case 18:
-	            	  unlockFeatureB();
+	            	  grantShopDiscount();
 	            	  break;
               }
           }
@@ -822,7 +822,7 @@ public final class SceneNav {
             return;
          } else {
         	 if(SceneNav.choice == 9){
-        		 applySelectionAlt();
+        		 acceptSelection();
         		 return;
         	 } else if(SceneNav.choice == 8){
         		 applyRevive();
@@ -848,7 +848,7 @@ public final class SceneNav {
        * Adds nothing unless three slots are free. checkUnlock already requires that before the
        * offer can be sent.
        */
-      private static void consumeGemThree(){
+      private static void grantThreeStones(){
     	  int freeSlots;
           if ((freeSlots = Game.player.getFreeSlots()) >= 3) {
         	  Game.player.addItem(4, 9, 1);
@@ -857,7 +857,7 @@ public final class SceneNav {
           } 
       }
 
-      private static void addBonusFive() {
+      private static void grantFiveRevives() {
           Game.reviveCount+=5;
       }
 
@@ -870,11 +870,11 @@ public final class SceneNav {
     	  Game.player.addItem(3, 9, 1);
       }
 
-      private static void unlockSlotA() {
+      private static void doubleExp() {
     	  Game.expMultiplier=2;
       }
       
-      private static void unlockSlotB() {
+      private static void doubleGold() {
     	  Game.goldMultiplier=2;
       }
 
@@ -905,13 +905,13 @@ public final class SceneNav {
     	  Game.player.addEquipment(itemCode/1000, itemCode%1000, 1, 8, critCode);
           hero.disabled=true;
    	    	hero.attributes[0]=-1;
-   	    	short i=hero.attributes[2];
-   	    	if( i != -1 ){
-   	    		Registry.rewardPool[i] = -1;
+   	    	short rewardIndex=hero.attributes[2];
+   	    	if( rewardIndex != -1 ){
+   	    		Registry.rewardPool[rewardIndex] = -1;
    	    	}
       }
       
-      private static void unlockFeatureA(){
+      private static void unlockGems(){
     	  Game.gemUnlocked=1;
       }
       
@@ -919,7 +919,7 @@ public final class SceneNav {
        * The open shop is reloaded so its prices pick up the discount at once. This needs a
        * GameMenuScreen as the current screen.
        */
-      private static void unlockFeatureB(){
+      private static void grantShopDiscount(){
     	  Game.shopDiscount=1;
     	  ((GameMenuScreen) Game.getInstance().currentScreen).loadShopItems(Game.shopLevel);
       }
