@@ -18,7 +18,7 @@ public final class MenuDialog {
     public int colorHighlight = -16777168;
     public int colorAccent = -16429991;
     public int colorShadow = -7020820;
-    private static byte[] scrollDirs;
+    private static byte[] wedgePoints;
     public int[] paletteRose = {15327782, 15327782, 15327782, 15258371, 15258371, 15578911, 15578911, 15768605, 15895065, 15895065, 15895065, 15895065};
     public int[] paletteWhite = {16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215, 16777215};
     public int[] paletteGold = {16772581, 16770265, 16767433, 16763830, 16759969, 16755850, 16751219, 16742724, 16746843, 16742724, 16738863, 16732172};
@@ -69,7 +69,7 @@ public final class MenuDialog {
         MenuDialog.params = new short[]{(short)(320 - MenuDialog.panels[0].contentWidth >> 1), (short)(360 - MenuDialog.panels[0].contentHeight >> 1), (short)(320 - width >> 1), (short)(360 - height >> 1), (short)width, (short)height};
     }
 
-    public static void showTitledChoice(String header, String text, int x, int y, int width, int height, int fontColor, boolean framed) {
+    public static void showTitledText(String header, String text, int x, int y, int width, int height, int fontColor, boolean framed) {
         MenuDialog.mode = 3;
         MenuDialog.panels = new MenuPanel[1];
         MenuDialog.panels[0] = new MenuPanel(0, width, height, fontColor | -16777216, fontColor | -16777216, 16444329, 2);
@@ -144,9 +144,9 @@ public final class MenuDialog {
         params = new short[6];
         params[3] = 0;
         items = buttons;
-        int j = items == null ? 0 : items.length;
+        int itemCount = items == null ? 0 : items.length;
         int lineHeight = Painter.fontHeight + 6;
-        for(int idx = 0; idx < j; idx++) {
+        for(int idx = 0; idx < itemCount; idx++) {
             int width = Painter.stringWidth(items[idx]);
             if(params[3] < width + 4) {
                 params[3] = (short)(width + 4);
@@ -165,7 +165,7 @@ public final class MenuDialog {
         params[5] = (short)(params[2] + 0);
     }
 
-    public static void showScrollableList(String caption, String[] buttons, int width, int callbackId, boolean flawed) {
+    public static void showScrollableList(String caption, String[] buttons, int width, int callbackId, boolean extraLineGap) {
         mode = 5;
         style = (byte)callbackId;
         // Mode 5 params: [0] selected row, [1,2] caption position, [3] row width, [4,5] first row
@@ -176,14 +176,14 @@ public final class MenuDialog {
         params[3] = 0;
         items = buttons;
         int slots = items == null ? 0 : items.length;
-        int VISIBLE_ROWS = 4;
+        int visibleRows = 4;
         int bScrollBar = 0;
         // At most four rows are shown. More items switch the scrollbar on, which widens the side
         // padding from 8 to 14.
-        if(slots > VISIBLE_ROWS) {
+        if(slots > visibleRows) {
             bScrollBar = 1;
         } else {
-            VISIBLE_ROWS = slots;
+            visibleRows = slots;
         }
         int padding = 8 + (bScrollBar != 0 ? 6 : 0);
         // Width 200 with six items gives padding 14 and an inner width of 172, the widest a row
@@ -191,7 +191,7 @@ public final class MenuDialog {
         int innerWidth = width - padding * 2;
 
         panels = new MenuPanel[1];
-        panels[0] = new MenuPanel(0, innerWidth, 0, -16777216, -16777216, -4396560, 4 | (flawed ? 1 : 0));
+        panels[0] = new MenuPanel(0, innerWidth, 0, -16777216, -16777216, -4396560, 4 | (extraLineGap ? 1 : 0));
         if(caption != null) {
             panels[0].setText(caption, false);
         } else {
@@ -217,7 +217,7 @@ public final class MenuDialog {
 
         short listWidth = params[3];
         // The caption's height is counted even when caption is null and empty text is set.
-        int listHeight = 28 * (slots > VISIBLE_ROWS ? VISIBLE_ROWS : slots) + panels[0].contentHeight;
+        int listHeight = 28 * (slots > visibleRows ? visibleRows : slots) + panels[0].contentHeight;
         int x = 320 - params[3] >> 1;
         int y = 360 - listHeight >> 1;
         params[0] = 0;
@@ -233,10 +233,10 @@ public final class MenuDialog {
         params[9] = (short)(listHeight + 16);
         params[10] = (short)(bScrollBar != 0 ? 1 : 0);
         // With six items this gives a 110-pixel scrollbar over 168 pixels of rows.
-        params[11] = (short)(-2 + 28 * VISIBLE_ROWS);
+        params[11] = (short)(-2 + 28 * visibleRows);
         params[12] = (short)(28 * slots);
         params[13] = 28;
-        params[14] = (short)VISIBLE_ROWS;
+        params[14] = (short)visibleRows;
         params[15] = 0;
         // pos is the pixel offset of the selected row. handleInput keeps it equal to params[0] *
         // params[13].
@@ -416,8 +416,8 @@ public final class MenuDialog {
             panels[0].PAINT(g, params[1], params[2]);
             int horizontalPadding = 10;
             int verticalPadding = 1;
-            int highlightColor = -1;
-            int textColor = -16777216;
+            int textColor = -1;
+            int shadowColor = -16777216;
             int lineHeight = Painter.fontHeight + 6;
             for(int f = 0; f < items.length; f++) {
                 int itemX = params[4];
@@ -427,7 +427,7 @@ public final class MenuDialog {
                 }
 
                 String item = items[f];
-                Painter.drawText(g, item, highlightColor, textColor, itemX, itemY + verticalPadding, params[3], lineHeight - verticalPadding * 2, 0, 3);
+                Painter.drawText(g, item, textColor, shadowColor, itemX, itemY + verticalPadding, params[3], lineHeight - verticalPadding * 2, 0, 3);
             }
             break;
 
@@ -495,7 +495,7 @@ public final class MenuDialog {
 
     }
 
-    private void drawScrollbar(Graphics g, int x, int y, int w, int h, int contentHeight, int bodyHeight) {
+    private void drawScrollbar(Graphics g, int x, int y, int w, int h, int contentHeight, int rowStep) {
         g.setClip(x, y, w, h);
         int scrollbarX = x + w - 3;
         int sy = y + 3 - 1;
@@ -507,13 +507,13 @@ public final class MenuDialog {
         int thumbHeight;
         // Thumb height scales the track by one row over all rows. A 110-pixel bar over 168 pixels
         // of rows gives 104 * 28 / 168 = 17.
-        if((thumbHeight = (maxh - 2) * bodyHeight / contentHeight) < 1) {
+        if((thumbHeight = (maxh - 2) * rowStep / contentHeight) < 1) {
             thumbHeight = 1;
         }
 
-        // pos runs from 0 to contentHeight - bodyHeight, moving the thumb from 1 to the bottom of
+        // pos runs from 0 to contentHeight - rowStep, moving the thumb from 1 to the bottom of
         // the track. In the same example, pos 140 puts it at 88.
-        int scrollY = (maxh - 2 - thumbHeight) * pos / (contentHeight - bodyHeight) + 1;
+        int scrollY = (maxh - 2 - thumbHeight) * pos / (contentHeight - rowStep) + 1;
         // These single accent pixels shape the two rounded end caps.
         Painter.fillRect(g, scrollbarX + 1, y + 0, 1, 1, colorAccent);
         Painter.fillRect(g, scrollbarX + 0, y + 1, 1, 1, colorAccent);
@@ -754,13 +754,13 @@ public final class MenuDialog {
         }
     }
 
-    public final void drawEquipSlots(Graphics g, int x, int y, int index) {
+    public final void drawEquipSlots(Graphics g, int x, int y, int page) {
         int iconOffset = 12;
         drawTopBar(g, x, y);
         Sprite.resetClip(g);
         for(int k = 0; k < 4; k++) {
-            // Four slots per page, so page index covers entries index*4 to index*4 + 3.
-            int[] slot = Config.hotkeys[k + index * 4];
+            // Four slots per page, so page covers entries page*4 to page*4 + 3.
+            int[] slot = Config.hotkeys[k + page * 4];
             int type = slot[0];
             int id = slot[1];
             if(type == 2) {
@@ -790,14 +790,14 @@ public final class MenuDialog {
     }
 
     public final void drawProgressCircle(Graphics g, int x, int y, long value, long max) {
-        int radius = 16;
+        int size = 16;
         // A negative max draws nothing, and values are narrowed to int. The pie is 16 pixels
         // square and its top is 12 pixels above y.
         if(max < 0L) {
             return;
         }
 
-        drawPieWedge(g, x, y - radius / 2 - 4, radius, radius, (int)value, (int)max);
+        drawPieWedge(g, x, y - size / 2 - 4, size, size, (int)value, (int)max);
     }
 
     // covers the part of the square from value/max onwards with a clockwise pie of triangles
@@ -807,17 +807,17 @@ public final class MenuDialog {
         int segments = 8;
         int outX = x;
         int outY = y;
-        int startScaled = width >> 1;
+        int halfWidth = width >> 1;
         // segment is the eighth that value has reached. progress is how far into that eighth, in
         // pixels, with half the width per eighth. With width 16, value 5 and max 16, segment is 2
         // and progress is 20 - 16 = 4. max must be above zero. Once value reaches max, segment is
         // 8 and nothing is drawn.
         int segment = segments * value / max;
-        int progress = startScaled * segments * value / max - startScaled * segment;
+        int progress = halfWidth * segments * value / max - halfWidth * segment;
         if(progress < 0) {
             progress = 0;
-        } else if(progress > startScaled) {
-            progress = startScaled;
+        } else if(progress > halfWidth) {
+            progress = halfWidth;
         }
 
         // The clip sits one pixel inside the square, so the triangles leave its outer pixels
@@ -826,10 +826,10 @@ public final class MenuDialog {
         g.setColor(14069949);
 
         for(int i = segment; i < segments; ++i) {
-            // Pair i of scrollDirs is the corner or edge midpoint that ends eighth i. outX/outY is
+            // Pair i of wedgePoints is the corner or edge midpoint that ends eighth i. outX/outY is
             // where the still-covered part starts along that eighth's edge.
-            int ex = centerX + (width >> 1) * scrollDirs[i * 2];
-            int ey = centerY + (height >> 1) * scrollDirs[i * 2 + 1];
+            int ex = centerX + (width >> 1) * wedgePoints[i * 2];
+            int ey = centerY + (height >> 1) * wedgePoints[i * 2 + 1];
             int shift;
             if(i == segment) {
                 shift = progress;
@@ -875,14 +875,14 @@ public final class MenuDialog {
 
     }
 
-    public final void drawArrow(Graphics g, int x, int y, int i, boolean flipX, boolean flipY) {
+    public final void drawArrow(Graphics g, int x, int y, int frame, boolean flipX, boolean flipY) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.drawFrame(g, x, y, flipX, flipY, Game.uiSprite.peekFrame(i), 0);
+        Game.uiSprite.drawFrame(g, x, y, flipX, flipY, Game.uiSprite.peekFrame(frame), 0);
     }
 
-    public final void drawIcon(Graphics g, int x, int y, int i) {
+    public final void drawIcon(Graphics g, int x, int y, int frame) {
         Game.uiSprite.setAction(0, false);
-        Game.uiSprite.drawFrame(false, g, x, y, false, false, Game.uiSprite.peekFrame(i), 0);
+        Game.uiSprite.drawFrame(false, g, x, y, false, false, Game.uiSprite.peekFrame(frame), 0);
     }
 
     public final void drawCloseButton(Graphics g, int x, int y) {
@@ -890,9 +890,9 @@ public final class MenuDialog {
         Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(0), 0);
     }
 
-    public final void drawNumberIcon(Graphics g, int x, int y, int i) {
+    public final void drawNumberIcon(Graphics g, int x, int y, int frame) {
         Game.uiSprite.setAction(2, false);
-        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(i), 0);
+        Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(frame), 0);
     }
 
     public final void drawHelpButton(Graphics g, int x, int y, int frame) {
@@ -949,9 +949,9 @@ public final class MenuDialog {
         Game.okButtonSprite.advanceFrame();
     }
 
-    public final void drawCheckbox(Graphics g, int x, int y, boolean checked) {
+    public final void drawCheckbox(Graphics g, int x, int y, boolean big) {
         Game.uiSprite.setAction(0, false);
-        if(checked) {
+        if(big) {
             Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(1), 0);
         } else {
             Game.uiSprite.drawFrame(g, x, y, false, false, Game.uiSprite.peekFrame(0), 0);
@@ -1024,48 +1024,48 @@ public final class MenuDialog {
 
         byte[] bitmap = glyphData[index];
         int count = glyphData[index].length / 117;
-        int x2 = x;
-        int y2 = y;
+        int drawX = x;
+        int drawY = y;
         // These are Graphics anchors: 20 is TOP|LEFT, 17 TOP|HCENTER, 24 TOP|RIGHT, 3
         // VCENTER|HCENTER. Any other value draws from x and y as given.
         if(anchor == 20) {
-            x2 = x;
+            drawX = x;
         } else if(anchor == 17) {
-            x2 = x - (12 * count + spacing * (count - 1) >> 1);
+            drawX = x - (12 * count + spacing * (count - 1) >> 1);
         } else if(anchor == 24) {
-            x2 = x - (12 * count + spacing * (count - 1));
+            drawX = x - (12 * count + spacing * (count - 1));
         } else if(anchor == 3) {
-            x2 = x - (12 * count + spacing * (count - 1) >> 1);
-            y2 = y - 6;
+            drawX = x - (12 * count + spacing * (count - 1) >> 1);
+            drawY = y - 6;
         }
 
         Sprite.resetClip(g);
-        drawBitmapFont(bitmap, g, 9, 13, x2, y2, 1, 0);
+        drawBitmapFont(bitmap, g, 9, 13, drawX, drawY, 1, 0);
     }
 
     public final void drawBitmapFont(byte[] bs, Graphics g, int width, int height, int x, int y, int palette, int dir) {
         int idx = 0;
         int palId = palette;
-        int hc[];
+        int colors[];
         // Palette 1 is rose, 2 white, 3 black, 4 green and 5 gold. Any other id falls back to
         // white.
-        if(palId == 1) hc = paletteRose;
-        else if(palId == 4) hc = paletteGreen;
-        else if(palId == 2) hc = paletteWhite;
-        else if(palId == 3) hc = paletteBlack;
-        else if(palId == 5) hc = paletteGold;
-        else hc = paletteWhite;
+        if(palId == 1) colors = paletteRose;
+        else if(palId == 4) colors = paletteGreen;
+        else if(palId == 2) colors = paletteWhite;
+        else if(palId == 3) colors = paletteBlack;
+        else if(palId == 5) colors = paletteGold;
+        else colors = paletteWhite;
         
-        int x2 = 0;
-        int y2 = 0;
+        int stepX = 0;
+        int stepY = 0;
         // dir 0 lays glyphs left to right and dir 1 top to bottom. Any other value draws every
         // glyph on the same spot.
-        if(dir == 0) x2 = width;
-        if(dir == 1) y2 = width;
+        if(dir == 0) stepX = width;
+        if(dir == 1) stepY = width;
         // This assumes two bytes per row, so with height 13 every 26 bytes is one glyph.
         int count = bs.length / (height * 2);
         while (idx < count){
-            drawGlyphBits(bs, g, width, height, x + idx * x2, y + idx * y2, height * 2 * idx, hc);
+            drawGlyphBits(bs, g, width, height, x + idx * stepX, y + idx * stepY, height * 2 * idx, colors);
             idx++;
         }
     }
@@ -1096,18 +1096,18 @@ public final class MenuDialog {
         int drawX;
         // The bits follow Graphics: 4 LEFT, 8 RIGHT, 0x10 TOP, 0x20 BOTTOM. With neither bit of a
         // pair set, that axis is centred. 12 is the glyph height used for vertical placement.
-        if((anchor & 4) != 0)
+        if((anchor & Graphics.LEFT) != 0)
             drawX = x;
         else
-        if((anchor & 8) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
             drawX = x + w - glyphWidth;
         else
             drawX = x + (w - glyphWidth >> 1);
         int drawY;
-        if((anchor & 0x10) != 0)
+        if((anchor & Graphics.TOP) != 0)
             drawY = y;
         else
-        if((anchor & 0x20) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
             drawY = y + h - 12;
         else
             drawY = y + (h - 12 >> 1);
@@ -1154,10 +1154,10 @@ public final class MenuDialog {
                 scrollShown = scrollOffset;
             }
         int drawY;
-        if((anchor & 0x10) != 0)
+        if((anchor & Graphics.TOP) != 0)
             drawY = y;
         else
-        if((anchor & 0x20) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
             drawY = y + h - 12;
         else
             drawY = y + (h - 12 >> 1);
@@ -1169,18 +1169,18 @@ public final class MenuDialog {
     public final void drawShortText(Graphics g, short chars[], int palette, int x, int y, int w, int h, int anchor, boolean lit) {
         int textWidth = Painter.measureChars(chars);
         int drawX;
-        if((anchor & 4) != 0)
+        if((anchor & Graphics.LEFT) != 0)
             drawX = x;
         else
-        if((anchor & 8) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
             drawX = x + w - textWidth;
         else
             drawX = x + (w - textWidth >> 1);
         int drawY;
-        if((anchor & 0x10) != 0)
+        if((anchor & Graphics.TOP) != 0)
             drawY = y;
         else
-        if((anchor & 0x20) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
             drawY = y + h - 12;
         else
             drawY = y + (h - 12 >> 1);
@@ -1192,23 +1192,23 @@ public final class MenuDialog {
             return;
         }
 
-        int hc[];
-        if(palette == 1) hc = paletteRose;
-        else if(palette == 4) hc = paletteGreen;
-        else if(palette == 2) hc = paletteWhite;
-        else if(palette == 3) hc = paletteBlack;
-        else if(palette == 5) hc = paletteGold;
-        else hc = paletteWhite;
+        int colors[];
+        if(palette == 1) colors = paletteRose;
+        else if(palette == 4) colors = paletteGreen;
+        else if(palette == 2) colors = paletteWhite;
+        else if(palette == 3) colors = paletteBlack;
+        else if(palette == 5) colors = paletteGold;
+        else colors = paletteWhite;
 
         for(int i = 0; i < chars.length; i++) {
             int c = chars[i];
             // Codes above 97 are two-byte characters from encodeText and advance 12 pixels. The
             // rest advance 10.
             if(c > 97) {
-                drawDotGlyph(g, x, y, c, hc, lit);
+                drawDotGlyph(g, x, y, c, colors, lit);
                 x += 12;
             } else {
-                drawDotGlyph(g, x, y, c, hc, lit);
+                drawDotGlyph(g, x, y, c, colors, lit);
                 x += 10;
             }
         }
@@ -1237,13 +1237,13 @@ public final class MenuDialog {
         int xx = x;
 
         for(row = 0; row < rows; yy++) {
-            byte leftByte = fontBits[offset++];
+            byte rowByte = fontBits[offset++];
 
             int bitIndex;
             for(bitIndex = 0; bitIndex < bitsPerByte; ++bitIndex) {
                 // bitMasks[0] is -128, the top bit as a byte. Both sides are sign-extended the
                 // same way, so the equality still holds for it.
-                if((leftByte & bitMasks[bitIndex]) == bitMasks[bitIndex]) {
+                if((rowByte & bitMasks[bitIndex]) == bitMasks[bitIndex]) {
                     // Lit glyphs take one palette colour per row, the last entry from row 11 on.
                     // Unlit glyphs use the last entry for every pixel.
                     g.setColor(lit ? palette[Math.min(row, 11)] : palette[11]);
@@ -1251,10 +1251,10 @@ public final class MenuDialog {
                 }
             }
 
-            leftByte = fontBits[offset++];
+            rowByte = fontBits[offset++];
 
             for(bitIndex = 0; bitIndex < bitsPerByte; ++bitIndex) {
-                if((leftByte & bitMasks[bitIndex]) == bitMasks[bitIndex]) {
+                if((rowByte & bitMasks[bitIndex]) == bitMasks[bitIndex]) {
                     g.setColor(lit ? palette[Math.min(row, 11)] : palette[11]);
                     // The second byte of the row is the right half, columns 8 to 15.
                     g.fillRect(xx + bitIndex + bitsPerByte, yy, 1, 1);
@@ -1290,39 +1290,38 @@ public final class MenuDialog {
 
     private int decodeCharAt(byte[] text, int index) {
         int code = text[index] & 255;
-        int v2;
+        int mapped;
         if(code < 128) {
             // Printable ASCII maps to code - 32, so a space is 0. Newline and tab take the fixed
             // slots 97 and 96. Other control bytes clamp to 0.
-            v2 = code - 32;
+            mapped = code - 32;
             if(code == 10) {
-                v2 = 97;
+                mapped = 97;
             } else if(code == 9) {
-                v2 = 96;
+                mapped = 96;
             }
 
-            return v2 < 0 ? 0 : v2;
+            return mapped < 0 ? 0 : mapped;
         } else {
             // A byte of 128 or more starts a two-byte character. The first byte minus 176 picks a
             // row of rowStarts. The second byte minus 161 is searched for in that row's slice of
             // charTable.
             int second = text[index + 1] & 255;
-            int c1 = code - 176;
-            int c2 = second - 161;
-            if(c1 < 0) {
+            int row = code - 176;
+            int trail = second - 161;
+            if(row < 0) {
                 return 0;
             } else {
-                int c1Count = rowStarts.length;
                 int codeTableLen = charTable.length;
-                short start = rowStarts[c1];
+                short start = rowStarts[row];
                 // The last row's slice runs to the end of charTable.
                 int end = codeTableLen;
-                if(c1 < c1Count - 1) {
-                    end = rowStarts[c1 + 1];
+                if(row < rowStarts.length - 1) {
+                    end = rowStarts[row + 1];
                 }
 
-                int v1 = indexOfChar(c2, charTable, start, end);
-                if(v1 < 0) {
+                int column = indexOfChar(trail, charTable, start, end);
+                if(column < 0) {
                     return 0;
                 } else
                     
@@ -1330,7 +1329,7 @@ public final class MenuDialog {
                         // Two-byte characters decode to 98 and up, which gives them the 12-pixel
                         // advance in drawShortChars. Lead bytes 128 to 175 decode to 0, and so do
                         // pairs missing from the table.
-                        return 98 + charCodes[c1][v1];
+                        return 98 + charCodes[row][column];
                     } catch (Exception e) {
                         e.printStackTrace();
                         return 0;
@@ -1373,19 +1372,19 @@ public final class MenuDialog {
             // leaving glyphData unchanged or partly filled.
             DataInputStream in = new DataInputStream(MenuDialog.class.getResourceAsStream("/fd.hy"));
             short size = in.readShort();
-            int[] size_multi = new int[size];
+            int[] lengths = new int[size];
             glyphData = new byte[size][];
             for(int k = 0; k < size; k++)
             {
                 // Lengths are signed shorts, so one entry can hold at most 32767 bytes.
-                size_multi[k] = in.readShort();
+                lengths[k] = in.readShort();
                 if(k % 10 == 9)
                     System.out.println();
             }
 
             for(int i = 0; i < size; i++)
             {
-                glyphData[i] = new byte[size_multi[i]];
+                glyphData[i] = new byte[lengths[i]];
                 in.readFully(glyphData[i]);
             }
 
@@ -1403,15 +1402,15 @@ public final class MenuDialog {
             // clearSecondaryFont releases.
             DataInputStream in = new DataInputStream(MenuDialog.class.getResourceAsStream("/mf.hy"));
             short size = in.readShort();
-            int[] size_multi = new int[size];
+            int[] lengths = new int[size];
             secondaryGlyphs = new byte[size][];
             for (int k = 0; k < size; k++) {
-                size_multi[k] = in.readShort();
+                lengths[k] = in.readShort();
             }
 
             for(int i = 0; i < size; i++)
             {
-                secondaryGlyphs[i] = new byte[size_multi[i]];
+                secondaryGlyphs[i] = new byte[lengths[i]];
                 in.readFully(secondaryGlyphs[i]);
             }
             in.close();
@@ -1599,7 +1598,7 @@ public final class MenuDialog {
         // Eight (dx, dy) pairs going clockwise from the top-right corner: corner, right midpoint,
         // bottom-right corner, bottom midpoint and on round. drawPieWedge reads pair i for eighth
         // i. clears() drops this array, so wedges can be drawn again only after cinitclone.
-        scrollDirs = new byte[] {
+        wedgePoints = new byte[] {
             1, -1, 1, 0, 1, 1, 0, 1, -1, 1, 
             -1, 0, -1, -1, 0, -1
         };
@@ -1620,7 +1619,7 @@ public final class MenuDialog {
         style = 0;
         scrollTick = 0;
         pos = 0;
-        scrollDirs = null;
+        wedgePoints = null;
         scrollOffset = 0;
         scrollDelay = 0;
         scrollStep = 0;
@@ -1636,15 +1635,15 @@ public final class MenuDialog {
     }
 
     public static void setTipText(String header, String text, int x, int y, int width, int height, int fontColor, boolean framed) {
-        showTitledChoice(header, text, x, y, width, height, fontColor, framed);
+        showTitledText(header, text, x, y, width, height, fontColor, framed);
     }
 
-    public static void setTipTextWithExtra(String buttonText, String text, String extra, int x, int y, int width, int height, int fontColor, boolean framed) {
-        showTitledBox(buttonText, text, extra, x, y, width, height, fontColor, framed);
+    public static void setTipTextWithExtra(String buttonText, String text, String title, int x, int y, int width, int height, int fontColor, boolean framed) {
+        showTitledBox(buttonText, text, title, x, y, width, height, fontColor, framed);
     }
 
-    public static void showDialog(String text, String[] buttons, int width, int dialogId, boolean flag) {
-        showScrollableList(text, buttons, width, dialogId, flag);
+    public static void showDialog(String text, String[] buttons, int width, int dialogId, boolean extraLineGap) {
+        showScrollableList(text, buttons, width, dialogId, extraLineGap);
     }
 
     public final void drawTip(Graphics g) {
