@@ -15,15 +15,15 @@ public final class GameMenuScreen {
      * Set only by init(). getInstance returns null before that and after clears().
      */
     private static GameMenuScreen instance;
-    public Game painter;
+    public Game game;
     public Config player;
     public MenuDialog draw;
     public boolean showEffects = true;
     /**
-     * Scroll bar for the bag, shop and list tabs; altItemGrid serves sub-tab 1 of the bag tab.
+     * Scroll bar for the bag, shop and list tabs; altScrollBar serves sub-tab 1 of the bag tab.
      */
-    private ScrollBar itemGrid = new ScrollBar();
-    private ScrollBar altItemGrid = new ScrollBar();
+    private ScrollBar listScrollBar = new ScrollBar();
+    private ScrollBar altScrollBar = new ScrollBar();
     public int gridScroll = 0;
     public boolean needsRedraw = false;
     private boolean showDetail = false;
@@ -46,7 +46,7 @@ public final class GameMenuScreen {
     private int hoverIndex;
     public boolean inSelection = false;
     public boolean blockInput = false;
-    public boolean shopLocked = false;
+    public boolean craftLocked = false;
     public boolean keepState = false;
     public boolean skipInput = false;
     /**
@@ -81,7 +81,7 @@ public final class GameMenuScreen {
     public int pendingItemId;
     public int pendingCount;
     public int pendingRate;
-    public int pendingSlot;
+    public int pendingRecipeIndex;
     public int targetSlot;
     public boolean fromReward = false;
     public int[] upgradeRates;
@@ -117,11 +117,11 @@ public final class GameMenuScreen {
     public static short[] itemList;
     public static int sellCount;
     public static int buyCount;
-    public static int bulkPrice;
+    public static int pricePerUnit;
     public static boolean inShop;
     public static boolean inBag;
     public static boolean inEquip;
-    public boolean flagIf;
+    public boolean saveChosen;
 
     static {
         Static.regClass(17);
@@ -129,11 +129,10 @@ public final class GameMenuScreen {
     }
 
     public GameMenuScreen() {
-        byte[] steps = {1, 3, 7, 9};
         canScrollX = false;
         canScrollY = false;
         boardMargin = 10;
-        flagIf = false;
+        saveChosen = false;
     }
 
     public static GameMenuScreen getInstance() {
@@ -145,7 +144,7 @@ public final class GameMenuScreen {
      * update or PAINT.
      */
     public final void init() {
-        painter = Game.getInstance();
+        game = Game.getInstance();
         player = Game.playerConfig;
         draw = Game.dialog;
         instance = this;
@@ -167,7 +166,7 @@ public final class GameMenuScreen {
             return;
         }
         if (Game.inSystemMenu) {
-            handleWorldInput();
+            handleSystemMenuInput();
         }
     }
 
@@ -370,7 +369,7 @@ public final class GameMenuScreen {
      * Returns the prerequisite's index when one exists and is still unlearned (level below 1),
      * else -1. It never returns skillIndex itself.
      */
-    private static int findLearnableSkill(int skillIndex) {
+    private static int findMissingPrerequisite(int skillIndex) {
         if (SkillTable.skillTypes[skillIndex] > -1
                 && Game.playerConfig.skillLevels[SkillTable.skillTypes[skillIndex]] < 1) {
             return SkillTable.skillTypes[skillIndex];
@@ -384,14 +383,14 @@ public final class GameMenuScreen {
      * gets set 4. A maxed flag-1 slot gets set 5 (hotkey only). Everything else gets set 6 (close
      * only). Every branch opens the popup by setting state 15.
      */
-    private void applyLearnResult() {
+    private void chooseSkillOptions() {
         int skillIndex = slotItemIds[selectedTab][selectedIndex];
         // Flag 1 marks slots whose skills can be bound to a hotkey. Only these slots get the
         // option that leads to state 7.
-        boolean ornament = slotItemFlags[selectedTab][selectedIndex] == 1;
+        boolean canBindHotkey = slotItemFlags[selectedTab][selectedIndex] == 1;
         boolean canLevelUp = isBelowMaxLevel(skillIndex);
         if (Game.playerConfig.skillLevels[skillIndex] > 0 && canLevelUp) {
-            if (ornament) {
+            if (canBindHotkey) {
                 setOptions(3);
             } else {
                 setOptions(4);
@@ -404,7 +403,7 @@ public final class GameMenuScreen {
             state = 15;
             return;
         }
-        if (Game.playerConfig.skillLevels[skillIndex] > 0 && !canLevelUp && ornament) {
+        if (Game.playerConfig.skillLevels[skillIndex] > 0 && !canLevelUp && canBindHotkey) {
             setOptions(5);
             state = 15;
             return;
@@ -420,9 +419,9 @@ public final class GameMenuScreen {
     private boolean checkPrerequisite() {
         int skillIndex = slotItemIds[selectedTab][selectedIndex];
         boolean canLearn = true;
-        if (findLearnableSkill(skillIndex) > -1) {
+        if (findMissingPrerequisite(skillIndex) > -1) {
             Game.showMessage("Tr\u01b0\u1edbc ti\u00ean ph\u1ea3i h\u1ecdc t\u1eadp"
-                    + SkillTable.skillNames[findLearnableSkill(skillIndex)], 1, 0);
+                    + SkillTable.skillNames[findMissingPrerequisite(skillIndex)], 1, 0);
             canLearn = false;
         }
         return canLearn;
@@ -471,7 +470,7 @@ public final class GameMenuScreen {
 
     private void drawEquipIcon(Graphics g, int x, int y, int slot) {
         if (player.getEquipped(slot) != null) {
-            painter.drawItemIcon(g, Game.playerConfig.getEquipped(slot).iconId, x, y,
+            game.drawItemIcon(g, Game.playerConfig.getEquipped(slot).iconId, x, y,
                     Game.playerConfig.getEquipped(slot).type);
         }
     }
@@ -510,14 +509,14 @@ public final class GameMenuScreen {
     }
 
     /**
-     * The image is loaded once and kept on painter; billing mode 1 skips it.
+     * The image is loaded once and kept on game; billing mode 1 skips it.
      */
     private void drawDiscountBanner(Graphics g) {
         if (Game.billingMode == 1) {
             return;
         }
-        if (painter.discountImage == null) {
-            painter.discountImage = Game.loadImage("/zhe.png");
+        if (game.discountImage == null) {
+            game.discountImage = Game.loadImage("/zhe.png");
         }
         Sprite.resetClip(g);
     }
@@ -526,7 +525,7 @@ public final class GameMenuScreen {
      * Records the grid's outer corner, 1 px outside the first slot, as the origin for the
      * carried-item marker in state 1.
      */
-    private void drawBoard(Graphics g, int left, int top) {
+    private void drawBagBoard(Graphics g, int left, int top) {
         boxLeft = left - 1;
         boxTop = top - 1;
         Sprite.setClip(g, left, top, 132, 75);
@@ -549,18 +548,18 @@ public final class GameMenuScreen {
         }
         // Each axis closes 5 px per frame and snaps once it is within 5 px. From 101 to 120 it
         // goes 106, 111, 116 and then 120.
-        int i = 5;
-        if (this.cursorX < targetX - i) {
-            this.cursorX += i;
-        } else if (this.cursorX > targetX + i) {
-            this.cursorX -= i;
+        int step = 5;
+        if (this.cursorX < targetX - step) {
+            this.cursorX += step;
+        } else if (this.cursorX > targetX + step) {
+            this.cursorX -= step;
         } else {
             this.cursorX = targetX;
         }
-        if (this.cursorY < targetY - i) {
-            this.cursorY += i;
-        } else if (this.cursorY > targetY + i) {
-            this.cursorY -= i;
+        if (this.cursorY < targetY - step) {
+            this.cursorY += step;
+        } else if (this.cursorY > targetY + step) {
+            this.cursorY -= step;
         } else {
             this.cursorY = targetY;
         }
@@ -593,15 +592,15 @@ public final class GameMenuScreen {
                 drawCursorBox(g, cursorX, cursorY, 20, 20);
             }
             if (state == 1) {
-                // row is the carried item's offset from the first visible bag index, the same
+                // offset is the carried item's position from the first visible bag index, the same
                 // window drawBagCells uses. With selectedIndex 31 the window starts at (31 / 6 -
-                // 3) * 6 = 12, so carried item 14 gives row 2 and is marked at grid row 0, column
+                // 3) * 6 = 12, so carried item 14 gives offset 2 and is marked at grid row 0, column
                 // 2. An itemRow outside 0..3 draws no marker.
-                int row = pendingItemIndex - ((selectedIndex >= 24 ? selectedIndex / 6 : 3) - 3) * 6;
-                int itemRow = row / 6;
+                int offset = pendingItemIndex - ((selectedIndex >= 24 ? selectedIndex / 6 : 3) - 3) * 6;
+                int itemRow = offset / 6;
                 if (itemRow > -1 && itemRow < 4) {
-                    int bagX = boxLeft + row % 6 * 19;
-                    int bagY = boxTop + row / 6 * 19;
+                    int bagX = boxLeft + offset % 6 * 19;
+                    int bagY = boxTop + offset / 6 * 19;
                     draw.drawMovingCursor(g, bagX, bagY, 20, 20);
                 }
             } else if (state > 1) {
@@ -655,11 +654,11 @@ public final class GameMenuScreen {
             drawCursorBox(g, cursorX, cursorY, 20, 20);
         }
         if (state == 1) {
-            int row = pendingItemIndex - ((selectedIndex >= 24 ? selectedIndex / 6 : 3) - 3) * 6;
-            int itemRow = row / 6;
+            int offset = pendingItemIndex - ((selectedIndex >= 24 ? selectedIndex / 6 : 3) - 3) * 6;
+            int itemRow = offset / 6;
             if (itemRow > -1 && itemRow < 4) {
-                int bagX = boxLeft + row % 6 * 19;
-                int bagY = boxTop + row / 6 * 19;
+                int bagX = boxLeft + offset % 6 * 19;
+                int bagY = boxTop + offset / 6 * 19;
                 draw.drawMovingCursor(g, bagX, bagY, 20, 20);
             }
         } else if (state > 1) {
@@ -810,7 +809,7 @@ public final class GameMenuScreen {
      * is 16 px per row plus 20: with 3 rows it is 68, and `360 - height >> 1` gives top (360 - 68)
      * / 2 = 146, because the subtraction binds before the shift.
      */
-    private void drawEquipSlots(Graphics g) {
+    private void drawOptionPopup(Graphics g) {
         if (optionCount >= 1 && subIndex >= 0) {
             int height = 16 * optionCount + 20;
             int top = 360 - height >> 1;
@@ -890,7 +889,7 @@ public final class GameMenuScreen {
                     short iconId = Game.playerConfig.getBagItem(bagIndex).iconId;
                     int x = left + col * 19;
                     int y = top + row * 19;
-                    painter.drawItemIcon(g, iconId, x, y, Game.playerConfig.getBagItem(bagIndex).type);
+                    game.drawItemIcon(g, iconId, x, y, Game.playerConfig.getBagItem(bagIndex).type);
                     if (Game.playerConfig.getBagItem(bagIndex).count < 10) {
                         MenuDialog.drawNumber(g, 0, x + 19 - 5 + 1, y + 11, 0, 1);
                     }
@@ -985,7 +984,7 @@ public final class GameMenuScreen {
      * Same layout as showItemTooltip, but built from catalogue data for a type and index with a
      * given enhance level, and with a fixed gem line.
      */
-    private void showSkillTooltip(int type, int index, int level, int x, int y, int width, int height) {
+    private void showCatalogueTooltip(int type, int index, int level, int x, int y, int width, int height) {
         String tooltip;
         if (level > 0) {
             tooltip = "`sH" + Registry.getLevelPrefix(level) + Registry.getName(type, index) + " (+" + level + ")"
@@ -1037,7 +1036,7 @@ public final class GameMenuScreen {
      * ownCount of it. A short recipe shows dialog 4 (buy, then craft through pendingAction 8);
      * otherwise dialog 8 (craft now).
      */
-    private void showUpgradeMaterials(int recipeIndex) {
+    private void showRecipeMaterials(int recipeIndex) {
         int recipeCategory = Registry.recipes[0][recipeIndex] / 1000;
         int recipeId = Registry.recipes[0][recipeIndex] % 1000;
         short materialCount = Registry.getMaterialCount(recipeCategory, recipeId);
@@ -1095,7 +1094,7 @@ public final class GameMenuScreen {
                 pendingCount = 1;
                 int enhanceLevel = 0;
                 // Recipe ids whose last three digits are 9..16 are crafted at enhance level 5.
-                // drawInventory uses the same range for the preview.
+                // drawCraftPage uses the same range for the preview.
                 if (pendingItemId % 1000 >= 9 && pendingItemId % 1000 <= 16) {
                     enhanceLevel = 5;
                 }
@@ -1332,7 +1331,7 @@ public final class GameMenuScreen {
         if (dialogId == 7) {
             if (choice == 0) {
                 refreshCraftableCounts();
-                showUpgradeMaterials(pendingSlot);
+                showRecipeMaterials(pendingRecipeIndex);
                 return;
             }
             closeOverlay();
@@ -1353,7 +1352,7 @@ public final class GameMenuScreen {
         if (dialogId == 8) {
             if (choice == 0) {
                 pendingAction = 8;
-                craftItem(pendingSlot);
+                craftItem(pendingRecipeIndex);
                 return;
             }
             cancel();
@@ -1478,7 +1477,7 @@ public final class GameMenuScreen {
             return;
         }
         if (pendingAction == 8) {
-            craftItem(pendingSlot);
+            craftItem(pendingRecipeIndex);
             return;
         }
         if (pendingAction == 17) {
@@ -1550,8 +1549,8 @@ public final class GameMenuScreen {
             upgradeInfoText = upgradeInfoText + "\n`sH<Hi\u1ec7u qu\u1ea3 c\u01b0\u1eddng h\u00f3a>`d";
         }
         String textColor = "`c000000";
-        int upgradeCount = targetItem.getStatCount();
-        for (int i = 0; i < upgradeCount; i++) {
+        int statCount = targetItem.getStatCount();
+        for (int i = 0; i < statCount; i++) {
             int statValue = targetItem.getStatValue(i);
             int bonus = Registry.getEnhanceBonus(targetItem.getStatType(i), targetItem.type, targetItem.itemLevel,
                     targetItem.enhanceLevel);
@@ -1568,15 +1567,15 @@ public final class GameMenuScreen {
             upgradeInfoText = upgradeInfoText + "`d" + textColor;
         }
         upgradeInfoText = upgradeInfoText + "\nCrit:";
-        short critType = targetItem.gemId;
-        if (critType == -1) {
+        short gemId = targetItem.gemId;
+        if (gemId == -1) {
             upgradeInfoText = upgradeInfoText + "kh\u00f4ng";
         } else {
-            upgradeInfoText = upgradeInfoText + "`cff0000(" + Registry.getNameById(critType) + ")";
-            int critCategory = critType / 1000;
-            int critLevel = critType % 1000;
+            upgradeInfoText = upgradeInfoText + "`cff0000(" + Registry.getNameById(gemId) + ")";
+            int gemCategory = gemId / 1000;
+            int gemIndex = gemId % 1000;
             if (showEffects) {
-                upgradeInfoText = upgradeInfoText + Registry.getDescription(critCategory, critLevel) + "`d";
+                upgradeInfoText = upgradeInfoText + Registry.getDescription(gemCategory, gemIndex) + "`d";
             }
         }
         if (showEffects) {
@@ -1603,10 +1602,9 @@ public final class GameMenuScreen {
 
     private void rollUpgrade() {
         Registry targetItem = Game.playerConfig.getItem(targetSlot);
-        int successRate = pendingRate;
         // Success when the roll is at most pendingRate. A failed roll downgrades the item. The
         // stone is used up either way.
-        if (Game.random(0, 100) <= successRate) {
+        if (Game.random(0, 100) <= pendingRate) {
             targetItem.upgrade();
             confirmYes = true;
         } else {
@@ -1628,8 +1626,6 @@ public final class GameMenuScreen {
         Config.applyGem(pendingItemId, Game.playerConfig.getItem(targetSlot));
         Game.playerConfig.removeItems(pendingItemId / 1000, pendingItemId % 1000, 1);
         confirmYes = true;
-        if (confirmYes) {
-        }
         MenuDialog.showDialog("`sH Ch\u00fac m\u1eebng b\u1ea1n! \n Kh\u1ea3m \u0111\u1ed3 th\u00e0nh c\u00f4ng", null, 156,
                 fromReward ? 16 : 15, false);
     }
@@ -1639,7 +1635,7 @@ public final class GameMenuScreen {
      */
     public final void resetView() {
         blockInput = false;
-        shopLocked = false;
+        craftLocked = false;
         MenuDialog.clearTip();
         needsRedraw = true;
     }
@@ -1650,7 +1646,7 @@ public final class GameMenuScreen {
      */
     private void closeSelection() {
         blockInput = false;
-        shopLocked = false;
+        craftLocked = false;
         keepState = false;
         wrapNavigation = false;
         skipInput = false;
@@ -1718,7 +1714,7 @@ public final class GameMenuScreen {
      * changes nothing else. Otherwise the pool entry becomes -1 and the source is marked removed
      * before any dialog, so the prize is taken once. The prize targets item slot 0. Category 0
      * ends with no dialog. Category 4 leads to the upgrade or gem prompt. Other categories lead to
-     * the craft prompt (dialog 7), with pendingSlot set to the matching recipe.
+     * the craft prompt (dialog 7), with pendingRecipeIndex set to the matching recipe.
      */
     public final void claimReward(GameObject source, int poolIndex, boolean fromBag) {
         if (Game.playerConfig.freeSlotCount() < 1) {
@@ -1776,7 +1772,7 @@ public final class GameMenuScreen {
         }
         MenuDialog.showDialog(prizeText + "\n\n`sHThi\u1ebft l\u1eadp v\u1eadt ph\u1ea9m?", okCancelLabels, 156, 7,
                 false);
-        pendingSlot = Config.findRecipeIndex(prizeType);
+        pendingRecipeIndex = Config.findRecipeIndex(prizeType);
     }
 
     /**
@@ -1817,8 +1813,8 @@ public final class GameMenuScreen {
         MenuDialog.drawBox(g, 108, 156, 104, 15, 655364, 1654360);
         MenuDialog.drawBox(g, 110, 266, 104, 9, 16777215, 1654360);
         draw.drawLabel(g, 9, 132, 158, 0, 17);
-        drawBoard(g, 101, 175);
-        itemGrid.draw(g, 220, 174, selectedIndex / 6);
+        drawBagBoard(g, 101, 175);
+        listScrollBar.draw(g, 220, 174, selectedIndex / 6);
         MenuDialog.drawNumber(g, selectedIndex < 0 ? 0 : selectedIndex + 1, 157, 267, 0, 1);
         MenuDialog.drawNumber(g, Config.bagCapacity, 157, 267, 0, 2);
         // drawCursorFrame must set hoverIndex before drawHoverItem reads it.
@@ -1836,17 +1832,17 @@ public final class GameMenuScreen {
             MenuDialog.drawNumber(g, Game.playerConfig.money, 142, 335, 0, 1);
             draw.drawCoinIcon(g, 80, 330);
         }
-        drawEquipSlots(g);
+        drawOptionPopup(g);
         if (state == 9) {
-            drawQuantityDialog(g, 9, buyCount, new int[]{23, 22}, confirmYes ? 0 : 1);
+            drawQuantityDialog(g, 9, sellCount, new int[]{23, 22}, confirmYes ? 0 : 1);
             return;
         }
         if (state == 19) {
-            drawConfirmDialog(g);
+            drawDecomposeDialog(g);
             return;
         }
         if (state == 3) {
-            drawAltDialog(g);
+            drawDiscardDialog(g);
             return;
         }
         // States 26 to 29 stay set while keepState holds, and drop to 0 on the first paint after
@@ -1874,7 +1870,7 @@ public final class GameMenuScreen {
                     draw.drawSkillSlot(g, x + 32 * col, y + 32 * row, true);
                     if (Game.playerConfig.skills[skillId] != null) {
                         int icon = Game.playerConfig.skills[skillId].iconId;
-                        painter.drawItemIcon(g, icon, x + 2 + 32 * col, y + 2 + 32 * row, 5);
+                        game.drawItemIcon(g, icon, x + 2 + 32 * col, y + 2 + 32 * row, 5);
                     }
                     draw.drawSkillSlot(g, x + 12 + 32 * col, y + 11 + 32 * row, false);
                     MenuDialog.drawNumber(g, Game.playerConfig.skillLevels[skillId], x + 15 + 32 * col,
@@ -1982,19 +1978,19 @@ public final class GameMenuScreen {
      * number.
      */
     private void applySlotChange(int targetTab) {
-        int subIndexNum = subIndex;
-        int selectedIndexNum = selectedIndex;
+        int hotkeySlot = subIndex;
+        int targetIndex = selectedIndex;
         if (targetTab == 1) {
-            selectedIndexNum = slotItemIds[selectedTab][selectedIndex];
+            targetIndex = slotItemIds[selectedTab][selectedIndex];
         }
         // The slot is cleared first, so its previous target loses the binding before the new one
         // is written.
-        Game.playerConfig.clearHotkey(subIndexNum);
-        Config.hotkeys[subIndexNum][0] = targetTab;
-        Config.hotkeys[subIndexNum][1] = selectedIndexNum;
-        if (targetTab == 2 && Game.playerConfig.getBagItem(selectedIndexNum) != null) {
-            Config.clearItemHotkey(Game.playerConfig.getBagItem(selectedIndexNum));
-            Game.playerConfig.getBagItem(selectedIndexNum).hotkeySlot = (byte) subIndexNum;
+        Game.playerConfig.clearHotkey(hotkeySlot);
+        Config.hotkeys[hotkeySlot][0] = targetTab;
+        Config.hotkeys[hotkeySlot][1] = targetIndex;
+        if (targetTab == 2 && Game.playerConfig.getBagItem(targetIndex) != null) {
+            Config.clearItemHotkey(Game.playerConfig.getBagItem(targetIndex));
+            Game.playerConfig.getBagItem(targetIndex).hotkeySlot = (byte) hotkeySlot;
         }
         Game.showMessage("Thi\u1ebft l\u1eadp th\u00e0nh c\u00f4ng!", 1, 0);
     }
@@ -2014,11 +2010,11 @@ public final class GameMenuScreen {
         if (needsRedraw && selectedIndex > -1) {
             needsRedraw = false;
             int skillId = slotItemIds[selectedTab][selectedIndex];
-            boolean ornament = slotItemFlags[selectedTab][selectedIndex] == 1;
+            boolean canBindHotkey = slotItemFlags[selectedTab][selectedIndex] == 1;
             tipText = "";
             tipText = tipText + SkillTable.skillNames[skillId];
             tipText = tipText + "`sR`c0aa90a" + Game.playerConfig.skillLevels[skillId] + "/" + 9 + "`d";
-            if (ornament) {
+            if (canBindHotkey) {
                 tipText = tipText + "\nTi\u00eau th\u1ee5`c0aa90a" + Game.playerConfig.getSkillCost(skillId) + "`d";
                 tipText = tipText + "\tL\u00e0m l\u1ea1nh`c0aa90a" + Game.playerConfig.getSkillCooldown(skillId)
                         + "Gi\u00e2y" + "`d";
@@ -2062,14 +2058,14 @@ public final class GameMenuScreen {
         if (state == 2) {
             int skillId = slotItemIds[selectedTab][selectedIndex];
             int cost = SkillTable.getReducedCost(skillId, Game.playerConfig.skillLevels[skillId] + 1);
-            drawQuantityDialogText(g, "L\u1ec7 ph\u00ed\uff1a" + cost, new int[]{23, 22}, confirmYes ? 0 : 1,
+            drawChoiceDialog(g, "L\u1ec7 ph\u00ed\uff1a" + cost, new int[]{23, 22}, confirmYes ? 0 : 1,
                     cost > Game.playerConfig.money ? 16711680 : -1);
         }
         if (showDetail) {
             drawItemDetail(g, 118, 62);
             drawHotkeyPicker(g, 107, 202);
         }
-        drawEquipSlots(g);
+        drawOptionPopup(g);
     }
 
     /**
@@ -2148,11 +2144,11 @@ public final class GameMenuScreen {
             return;
         }
         if (state == 13) {
-            drawQuantityDialogText(g, Game.messages[36], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
+            drawChoiceDialog(g, Game.messages[36], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
             return;
         }
         if (state == 14) {
-            drawQuantityDialogText(g, Game.messages[17], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
+            drawChoiceDialog(g, Game.messages[17], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
             return;
         }
         draw.drawFrame(g, 2, 55, menuTop, 210, menuHeight, 4553113);
@@ -2186,9 +2182,8 @@ public final class GameMenuScreen {
         byte columns = boardLayouts[mapIndex][0];
         byte rows = boardLayouts[mapIndex][1];
         this.boardCursor = boardLayouts[mapIndex][2];
-        byte[] layout = boardLayouts[mapIndex];
         byte pairStart = 4;
-        byte markerCount = layout[3];
+        byte markerCount = boardLayouts[mapIndex][3];
         this.boardTo = new byte[markerCount];
         this.boardFrom = new byte[markerCount];
         for (int e = 0; e < markerCount; e++) {
@@ -2277,15 +2272,15 @@ public final class GameMenuScreen {
                 // columns is column 4, row 1.
                 int markerX = 8 + offsetX + 72 + 26 * (cellIndex % cols);
                 int markerY = 8 + offsetY + 78 + 26 * (cellIndex / cols);
-                painter.drawMapMarker(g, 2, markerX, markerY);
+                game.drawMapMarker(g, 2, markerX, markerY);
             }
         }
         int cursorMarkerX = 8 + offsetX + 72 + 26 * (boardCursor % cols);
         int cursorMarkerY = 8 + offsetY + 78 + 26 * (boardCursor / cols);
-        painter.drawMapMarker(g, 0, cursorMarkerX, cursorMarkerY);
+        game.drawMapMarker(g, 0, cursorMarkerX, cursorMarkerY);
         int playerMarkerX = 8 + offsetX + 72 + 26 * (Game.playerMapCell % cols);
         int playerMarkerY = 8 + offsetY + 78 + 26 * (Game.playerMapCell / cols);
-        painter.drawMapMarker(g, 1, playerMarkerX, playerMarkerY);
+        game.drawMapMarker(g, 1, playerMarkerX, playerMarkerY);
         // Arrows show while the board can still move in that direction, using the same limits
         // handleMapInput enforces.
         if (canScrollY && boardY < boardMargin) {
@@ -2301,11 +2296,11 @@ public final class GameMenuScreen {
             draw.drawArrow(g, 92 + viewW + 2, 108 + (viewH >> 1) - 5, false, false, true);
         }
         Sprite.resetClip(g);
-        painter.drawMapMarker(g, 0, 78, 238);
+        game.drawMapMarker(g, 0, 78, 238);
         Painter.drawString(g, "Th\u00e0nh ch\u1ee7", 16777159, 16777215, 94, 230, 50, 20, 0, 3);
-        painter.drawMapMarker(g, 1, 160, 238);
+        game.drawMapMarker(g, 1, 160, 238);
         Painter.drawString(g, "Tri\u1ec7u V\u00e2n", 16777159, 16777215, 174, 230, 50, 20, 0, 3);
-        painter.drawMapMarker(g, 2, 78, 262);
+        game.drawMapMarker(g, 2, 78, 262);
         Painter.drawString(g, "BOSS", 16777159, 16777215, 94, 254, 50, 20, 0, 3);
     }
 
@@ -2334,7 +2329,7 @@ public final class GameMenuScreen {
     /**
      * Draws getVisibleRows rows from gridScroll at a 20 px pitch. The selected row is lifted 3 px
      * and highlighted. Recipes in any state other than 0 get a lock icon, matching
-     * handleScrollInput, which crafts only state-0 recipes.
+     * handleCraftInput, which crafts only state-0 recipes.
      */
     private void drawItemList(Graphics g, int posX, int posY, int width, int height) {
         int itemTextX = posX + 5;
@@ -2388,7 +2383,7 @@ public final class GameMenuScreen {
     /**
      * The blink counter cycles 0, 1, 2 every third frame while the tab header is selected.
      */
-    private void drawInventory(Graphics g) {
+    private void drawCraftPage(Graphics g) {
         if (selectedIndex == -1 && inSelection && Game.frameCount % 3 == 0) {
             if (blinkFrame > 1) {
                 blinkFrame = 0;
@@ -2398,13 +2393,13 @@ public final class GameMenuScreen {
         }
         MenuDialog.drawBox(g, 145, 266, 30, 9, 16777215, 1654360);
         if (selectedTab == 1) {
-            altItemGrid.draw(g, 222, 122, selectedIndex);
+            altScrollBar.draw(g, 222, 122, selectedIndex);
             MenuDialog.drawNumber(g, selectedIndex < 0 ? 0 : selectedIndex + 1, 200, 253, 0, 1);
-            MenuDialog.drawNumber(g, altItemGrid.total, 200, 253, 0, 2);
+            MenuDialog.drawNumber(g, altScrollBar.total, 200, 253, 0, 2);
         } else {
-            itemGrid.draw(g, 222, 115, selectedIndex);
+            listScrollBar.draw(g, 222, 115, selectedIndex);
             MenuDialog.drawNumber(g, selectedIndex < 0 ? 0 : selectedIndex + 1, 157, 267, 0, 1);
-            MenuDialog.drawNumber(g, itemGrid.total, 157, 267, 0, 2);
+            MenuDialog.drawNumber(g, listScrollBar.total, 157, 267, 0, 2);
         }
         drawItemList(g, 94, 114, 123, 154);
         int infoYBase;
@@ -2414,17 +2409,17 @@ public final class GameMenuScreen {
             infoYBase = 208;
         }
         // State 20 is one-shot: it opens the materials dialog on the frame it is set and then
-        // returns to 0. handleScrollInput sets shopLocked with it, which blocks list input and
+        // returns to 0. handleCraftInput sets craftLocked with it, which blocks list input and
         // this tooltip until resetView or closeSelection clears it.
         if (state == 20) {
             if (needsRedraw) {
                 needsRedraw = false;
                 if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < Registry.recipes[selectedTab].length) {
-                    showUpgradeMaterials(selectedIndex);
+                    showRecipeMaterials(selectedIndex);
                 }
             }
             state = 0;
-        } else if (!shopLocked) {
+        } else if (!craftLocked) {
             if (needsRedraw) {
                 needsRedraw = false;
                 if (selectedIndex > -1 && selectedTab > -1 && selectedIndex < Registry.recipes[selectedTab].length) {
@@ -2434,7 +2429,7 @@ public final class GameMenuScreen {
                     if (itemId >= 9 && itemId <= 16) {
                         enhanceLevel = 5;
                     }
-                    showSkillTooltip(itemCategory, itemId, enhanceLevel, 88, infoYBase + 5, 144, 46);
+                    showCatalogueTooltip(itemCategory, itemId, enhanceLevel, 88, infoYBase + 5, 144, 46);
                 }
             }
             if (selectedIndex > -1) {
@@ -2448,7 +2443,7 @@ public final class GameMenuScreen {
      * Box width is the text length times charWidth plus 40. The height holds one line for the text
      * and one per option at lineHeight + 5. The box is centred on the 320 x 360 screen.
      */
-    private void drawQuantityDialogText(Graphics g, String text, int[] options, int selectedOption, int textColor) {
+    private void drawChoiceDialog(Graphics g, String text, int[] options, int selectedOption, int textColor) {
         int length = text.length();
         int lineHeight = Painter.fontHeight;
         int boxWidth = Game.charWidth * length + 40;
@@ -2493,7 +2488,7 @@ public final class GameMenuScreen {
 
     /**
      * Levels past the last table clamp to it. In billing mode 0 the discount card is put first, so
-     * every shop item shifts up by one index; handleMainSelection recognises the card by id and
+     * every shop item shifts up by one index; handleBuyInput recognises the card by id and
      * shows its tip instead of buying.
      */
     public final void loadShopItems(int level) {
@@ -2566,8 +2561,8 @@ public final class GameMenuScreen {
             if (inBag) {
                 draw.drawLabel(g, 18, 160, 158, 0, 17);
             }
-            drawBoard(g, 101, 175);
-            itemGrid.draw(g, 220, 174, selectedIndex / 6);
+            drawBagBoard(g, 101, 175);
+            listScrollBar.draw(g, 220, 174, selectedIndex / 6);
             MenuDialog.drawNumber(g, selectedIndex < 0 ? 0 : selectedIndex + 1, 157, 267, 0, 1);
             MenuDialog.drawNumber(g, Config.bagCapacity, 157, 267, 0, 2);
             drawSelectionCursor(g, 101, 175);
@@ -2580,7 +2575,7 @@ public final class GameMenuScreen {
                 draw.drawLabel(g, 17, 160, 158, 0, 17);
             }
             drawShopBoard(g, 101, 175);
-            itemGrid.draw(g, 220, 174, selectedIndex / 6);
+            listScrollBar.draw(g, 220, 174, selectedIndex / 6);
             MenuDialog.drawNumber(g, selectedIndex < 0 ? 0 : selectedIndex + 1, 157, 267, 0, 1);
             MenuDialog.drawNumber(g, Config.bagCapacity, 157, 267, 0, 2);
             drawSelectionCursor(g, 101, 175);
@@ -2612,13 +2607,13 @@ public final class GameMenuScreen {
         if (selectedIndex < 1 && !blockInput && tabIndex != 1) {
             drawDiscountBanner(g);
         }
-        drawEquipSlots(g);
+        drawOptionPopup(g);
         if (state == 9) {
-            drawQuantityDialog(g, 9, buyCount, new int[]{23, 22}, confirmYes ? 0 : 1);
+            drawQuantityDialog(g, 9, sellCount, new int[]{23, 22}, confirmYes ? 0 : 1);
             return;
         }
         if (state == 10) {
-            drawQuantityDialog(g, 10, sellCount, new int[]{23, 22}, confirmYes ? 0 : 1);
+            drawQuantityDialog(g, 10, buyCount, new int[]{23, 22}, confirmYes ? 0 : 1);
         }
     }
 
@@ -2651,7 +2646,7 @@ public final class GameMenuScreen {
                 short shopItemId = itemList[listIndex];
                 int x = left + cell % 6 * 19;
                 int y = top + cell / 6 * 19;
-                painter.drawItemIcon(g, Registry.getIconId(shopItemId / 1000, shopItemId % 1000), x, y,
+                game.drawItemIcon(g, Registry.getIconId(shopItemId / 1000, shopItemId % 1000), x, y,
                         shopItemId / 1000);
             }
             listIndex++;
@@ -2664,14 +2659,14 @@ public final class GameMenuScreen {
             int tipY = y + 2;
             if (needsRedraw) {
                 needsRedraw = false;
-                showSkillTooltip(itemList[selectedIndex] / 1000, itemList[selectedIndex] % 1000, 0, tipX, tipY, width,
+                showCatalogueTooltip(itemList[selectedIndex] / 1000, itemList[selectedIndex] % 1000, 0, tipX, tipY, width,
                         height);
             }
         }
     }
 
     /**
-     * Stage 9 sells a bag stack and stage 10 buys from the shop. The total is bulkPrice * qty and
+     * Stage 9 sells a bag stack and stage 10 buys from the shop. The total is pricePerUnit * qty and
      * turns red when it exceeds the player's money. Arrows show only while qty can still change:
      * shop buys run 1..99 (equip and unique types stay at 1), and bag sales run from 1 to the
      * stack count.
@@ -2691,7 +2686,7 @@ public final class GameMenuScreen {
         int boxHeight = -3 + (lineHeight + 3) * (options.length + 3) + 20;
         int boxX = 320 - boxWidth >> 1;
         int boxY = 360 - boxHeight >> 1;
-        int totalPrice = bulkPrice * qty;
+        int totalPrice = pricePerUnit * qty;
         draw.drawFrame(g, 2, boxX, boxY, boxWidth, boxHeight, 4553113);
         g.setClip(0, 0, 320, 360);
         Painter.drawString(g, titleText, 16777215, 16777215, boxX + 5, boxY + 10, boxWidth - 10, lineHeight, 0, 3);
@@ -2752,18 +2747,18 @@ public final class GameMenuScreen {
         }
     }
 
-    private void drawConfirmDialog(Graphics g) {
-        drawQuantityDialogText(g, Game.messages[20], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
+    private void drawDecomposeDialog(Graphics g) {
+        drawChoiceDialog(g, Game.messages[20], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
     }
 
-    private void drawAltDialog(Graphics g) {
-        drawQuantityDialogText(g, Game.messages[3], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
+    private void drawDiscardDialog(Graphics g) {
+        drawChoiceDialog(g, Game.messages[3], new int[]{23, 22}, confirmYes ? 0 : 1, -1);
     }
 
     /**
      * Outside selection, down enters the grid at index 0, left and right switch between tab 0
      * (buy) and tab 1 (bag), and back leaves the shop. Inside selection, tab 0 buys through
-     * handleMainSelection and tab 1 uses the bag handler.
+     * handleBuyInput and tab 1 uses the bag handler.
      */
     private void handleNavigation() {
         if (!inSelection) {
@@ -2772,7 +2767,7 @@ public final class GameMenuScreen {
                 needsRedraw = true;
                 selectedIndex = 0;
                 selectedTab = -1;
-                drawTabRow(itemGrid, 1, 76, 1, Config.bagCapacity / 6);
+                setupScrollBar(listScrollBar, 1, 76, 1, Config.bagCapacity / 6);
                 return;
             }
             if (Game.isKeyPressed(4112)) {
@@ -2796,7 +2791,7 @@ public final class GameMenuScreen {
             }
         } else {
             if (tabIndex == 0) {
-                handleMainSelection();
+                handleBuyInput();
                 return;
             }
             handleItemInput();
@@ -2804,32 +2799,32 @@ public final class GameMenuScreen {
     }
 
     /**
-     * Shop grid and its quantity dialog (state 10). sellCount holds the quantity bought here:
+     * Shop grid and its quantity dialog (state 10). buyCount holds the quantity bought here:
      * 1..99, held at 1 for equip and unique types.
      */
-    private void handleMainSelection() {
+    private void handleBuyInput() {
         if (blockInput) {
             return;
         }
         if (state == 10) {
             if (Game.isKeyPressed(4112)) {
-                sellCount--;
-                if (sellCount < 1) {
-                    sellCount = 1;
+                buyCount--;
+                if (buyCount < 1) {
+                    buyCount = 1;
                 }
             } else if (Game.isKeyPressed(8256)) {
                 if (Registry.isEquipType(itemList[pendingItemIndex] / 1000)
                         || Registry.isUniqueType(itemList[pendingItemIndex] / 1000)) {
-                    sellCount = 1;
+                    buyCount = 1;
                     return;
                 }
-                sellCount++;
-                if (sellCount > 99) {
-                    sellCount = 99;
+                buyCount++;
+                if (buyCount > 99) {
+                    buyCount = 99;
                 }
             } else if (Game.isKeyPressed(131072) || Game.isKeyPressed(65568)) {
                 if (confirmYes) {
-                    int totalPrice = Config.getBuyPrice(itemList[pendingItemIndex]) * sellCount;
+                    int totalPrice = Config.getBuyPrice(itemList[pendingItemIndex]) * buyCount;
                     if (totalPrice > Game.playerConfig.money) {
                         showInsufficientFunds();
                         return;
@@ -2837,7 +2832,7 @@ public final class GameMenuScreen {
                     // Items are added before money is spent, so a failed add charges nothing. A
                     // total of 0 skips spendMoney.
                     if (Game.playerConfig.addItems(itemList[pendingItemIndex] / 1000, itemList[pendingItemIndex] % 1000,
-                            sellCount)) {
+                            buyCount)) {
                         if (totalPrice > 0) {
                             Game.playerConfig.spendMoney(totalPrice);
                         }
@@ -2845,7 +2840,7 @@ public final class GameMenuScreen {
                     } else {
                         Game.showMessage(Game.messages[11], 1, 0);
                     }
-                    sellCount = 1;
+                    buyCount = 1;
                     pendingItemIndex = -1;
                     state = 0;
                     MenuDialog.clearTip();
@@ -2854,11 +2849,11 @@ public final class GameMenuScreen {
                 }
                 state = 0;
                 pendingItemIndex = -1;
-                sellCount = 1;
+                buyCount = 1;
             } else if (Game.isKeyPressed(262144)) {
                 state = 0;
                 pendingItemIndex = -1;
-                sellCount = 1;
+                buyCount = 1;
             } else if (Game.isKeyPressed(16388) || Game.isKeyPressed(33024)) {
                 confirmYes = !confirmYes;
             }
@@ -2915,7 +2910,7 @@ public final class GameMenuScreen {
             needsRedraw = true;
         } else if (Game.isKeyPressed(131072) || Game.isKeyPressed(65568)) {
             // Only indexes inside the loaded list can be bought. Confirming opens the quantity
-            // dialog with the unit price fixed now in bulkPrice.
+            // dialog with the unit price fixed now in pricePerUnit.
             if (selectedIndex < visibleCount && selectedIndex > -1) {
                 if (itemList[selectedIndex] == Registry.discountCardId) {
                     pendingItemIndex = selectedIndex;
@@ -2924,8 +2919,8 @@ public final class GameMenuScreen {
                 }
                 state = 10;
                 pendingItemIndex = selectedIndex;
-                sellCount = 1;
-                bulkPrice = Config.getBuyPrice(itemList[pendingItemIndex]);
+                buyCount = 1;
+                pricePerUnit = Config.getBuyPrice(itemList[pendingItemIndex]);
                 confirmYes = true;
             }
         } else if (Game.isKeyPressed(262144)) {
@@ -2953,7 +2948,7 @@ public final class GameMenuScreen {
                 drawSkillPage(g);
                 return;
             case 3:
-                drawInventory(g);
+                drawCraftPage(g);
                 return;
             case 4:
                 drawShopPage(g);
@@ -2986,7 +2981,7 @@ public final class GameMenuScreen {
         drawSystemMenu(g);
     }
 
-    private static void drawTabRow(ScrollBar scrollBar, int step, int length, int visible, int total) {
+    private static void setupScrollBar(ScrollBar scrollBar, int step, int length, int visible, int total) {
         scrollBar.setup(step, length, visible, total);
     }
 
@@ -3040,17 +3035,17 @@ public final class GameMenuScreen {
                 equipTabIndex = 0;
                 selectedIndex = -1;
                 selectedTab = -2;
-                drawTabRow(itemGrid, 1, 76, 1, Config.bagCapacity / 6);
-                drawTabRow(altItemGrid, 1, 76, 1, 9);
+                setupScrollBar(listScrollBar, 1, 76, 1, Config.bagCapacity / 6);
+                setupScrollBar(altScrollBar, 1, 76, 1, 9);
                 return;
             }
             if (tabIndex == 2) {
-                drawTabRow(itemGrid, 1, 42, 1, 1);
+                setupScrollBar(listScrollBar, 1, 42, 1, 1);
                 return;
             }
             if (tabIndex == 7) {
                 needsRedraw = true;
-                drawTabRow(itemGrid, 1, 72, 4, 10);
+                setupScrollBar(listScrollBar, 1, 72, 4, 10);
                 return;
             }
             if (tabIndex == 3) {
@@ -3059,12 +3054,12 @@ public final class GameMenuScreen {
                 selectedTab = 0;
                 refreshCraftableCounts();
                 // The craft tab's scroll bar covers every recipe in group 0, with 6 visible.
-                drawTabRow(itemGrid, 1, 140, 6, Registry.recipes[0].length);
+                setupScrollBar(listScrollBar, 1, 140, 6, Registry.recipes[0].length);
                 return;
             }
             if (tabIndex == 4) {
                 loadShopItems(Game.shopLevel);
-                drawTabRow(itemGrid, 1, 76, 1, Config.bagCapacity / 6);
+                setupScrollBar(listScrollBar, 1, 76, 1, Config.bagCapacity / 6);
                 needsRedraw = true;
             }
         } else {
@@ -3078,13 +3073,13 @@ public final class GameMenuScreen {
                     handleSkillInput();
                     return;
                 case 3:
-                    handleScrollInput();
+                    handleCraftInput();
                     return;
                 case 4:
-                    handleMainSelection();
+                    handleBuyInput();
                     return;
                 case 5:
-                    handleWorldInput();
+                    handleSystemMenuInput();
                     break;
                 case 6:
                     return;
@@ -3227,9 +3222,9 @@ public final class GameMenuScreen {
                 if (state == 2) {
                     return;
                 }
-                // State 9 opens the sell dialog, with the unit price fixed here in bulkPrice.
+                // State 9 opens the sell dialog, with the unit price fixed here in pricePerUnit.
                 if (state == 9) {
-                    bulkPrice = Config.getSellPrice(Game.playerConfig.getBagItem(selectedItemIndex));
+                    pricePerUnit = Config.getSellPrice(Game.playerConfig.getBagItem(selectedItemIndex));
                     return;
                 }
                 if (state == 0) {
@@ -3255,19 +3250,19 @@ public final class GameMenuScreen {
                 }
             } else if (state == 9) {
                 if (Game.isKeyPressed(4112)) {
-                    if (buyCount > 1) {
-                        buyCount--;
+                    if (sellCount > 1) {
+                        sellCount--;
                     }
                 } else if (Game.isKeyPressed(8256)) {
-                    if (buyCount < Game.playerConfig.getBagItem(selectedItemIndex).count) {
-                        buyCount++;
+                    if (sellCount < Game.playerConfig.getBagItem(selectedItemIndex).count) {
+                        sellCount++;
                     }
                 } else if (Game.isKeyPressed(131072) || Game.isKeyPressed(65568)) {
                     // Each unit sells for at least 1, so unit price 0 on 3 units pays 3. Money is
                     // added before the stack shrinks, and an emptied stack is removed.
                     int unitPrice = Config.getSellPrice(Game.playerConfig.getBagItem(selectedItemIndex));
-                    int remainingStock = Game.playerConfig.getBagItem(selectedItemIndex).count - buyCount;
-                    int totalPrice = (unitPrice <= 0 ? 1 : unitPrice) * buyCount;
+                    int remainingStock = Game.playerConfig.getBagItem(selectedItemIndex).count - sellCount;
+                    int totalPrice = (unitPrice <= 0 ? 1 : unitPrice) * sellCount;
                     Game.playerConfig.addMoney(totalPrice);
                     Game.playerConfig.getBagItem(selectedItemIndex).setCount(remainingStock);
                     if (remainingStock < 1) {
@@ -3479,7 +3474,7 @@ public final class GameMenuScreen {
                 subIndex = 0;
                 optionCount = 0;
                 if (inBag) {
-                    buyCount = 1;
+                    sellCount = 1;
                     setOptions(7);
                 } else {
                     chooseOptions(Game.playerConfig.getBagItem(selectedIndex));
@@ -3515,7 +3510,7 @@ public final class GameMenuScreen {
         if (state == 0) {
             if (Game.isKeyPressed(131072) || Game.isKeyPressed(65568)) {
                 if (selectedIndex > -1) {
-                    applyLearnResult();
+                    chooseSkillOptions();
                     subIndex = 0;
                 }
                 return;
@@ -3675,16 +3670,16 @@ public final class GameMenuScreen {
 
     /**
      * Craft tab list. Confirming a recipe in state 0 locks the list and sets state 20, which
-     * drawInventory turns into the materials dialog. Recipes in other states only show a hint.
+     * drawCraftPage turns into the materials dialog. Recipes in other states only show a hint.
      */
-    private void handleScrollInput() {
-        if (shopLocked) {
+    private void handleCraftInput() {
+        if (craftLocked) {
             return;
         }
         if (state == 0) {
             if (!Game.isKeyPressed(131072) && !Game.isKeyPressed(65568)) {
                 if (Game.isKeyPressed(262144)) {
-                    shopLocked = false;
+                    craftLocked = false;
                     gridScroll = 0;
                     selectedIndex = -1;
                     inSelection = false;
@@ -3715,8 +3710,8 @@ public final class GameMenuScreen {
                 }
             } else if (selectedIndex > -1) {
                 if (Config.recipeStates[selectedTab][selectedIndex] == 0) {
-                    shopLocked = true;
-                    pendingSlot = selectedIndex;
+                    craftLocked = true;
+                    pendingRecipeIndex = selectedIndex;
                     state = 20;
                     pendingItemIndex = selectedIndex;
                     needsRedraw = true;
@@ -3751,7 +3746,7 @@ public final class GameMenuScreen {
      * System menu. Row 0 opens the store, row 1 starts a loader and the confirm in state 13, row 2
      * the map view, row 3 the volume (state 8), and row 4 the return-to-title confirm (state 14).
      */
-    private void handleWorldInput() {
+    private void handleSystemMenuInput() {
         if (state == 0) {
             if (!Game.isKeyPressed(131072) && !Game.isKeyPressed(65568)) {
                 if (Game.isKeyPressed(262144)) {
@@ -3777,7 +3772,7 @@ public final class GameMenuScreen {
                 subIndex = 0;
                 state = 13;
                 confirmYes = true;
-                flagIf = true;
+                saveChosen = true;
             } else if (tabIndex == 0) {
                 SceneNav.openIntro();
             } else if (tabIndex == 2) {
@@ -3896,7 +3891,7 @@ public final class GameMenuScreen {
             Game.inMapView = false;
             return;
         }
-        painter.closeMapView();
+        game.closeMapView();
     }
 
     /**
@@ -3985,7 +3980,7 @@ public final class GameMenuScreen {
         itemList = null;
         sellCount = 0;
         buyCount = 0;
-        bulkPrice = 0;
+        pricePerUnit = 0;
         inShop = false;
         inBag = false;
         inEquip = false;
