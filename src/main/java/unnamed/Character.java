@@ -102,26 +102,26 @@ public class Character extends Area
         moveEnabled = true;
     }
 
-    public final void handleCommand(int param)
+    public final void handleCommand(int code)
     {
         // Code 26 sets hurt and struck, 104 clears canMove, 105 clears canMove and moveEnabled,
         // and 107 clears only moveEnabled. resetFlags undoes all of them.
-        if(param == 26)
+        if(code == 26)
         {
             hurt = true;
-            if(param == 26)
+            if(code == 26)
                 struck = true;
         } else
-        if(param == 104)
+        if(code == 104)
         {
             canMove = false;
         } else
-        if(param == 105)
+        if(code == 105)
         {
             canMove = false;
             moveEnabled = false;
         } else
-        if(param == 107)
+        if(code == 107)
             moveEnabled = false;
     }
 
@@ -169,7 +169,7 @@ public class Character extends Area
         delay = (short) value;
     }
 
-    public final int getDamage()
+    public final int getStep()
     {
         return actor.layer;
     }
@@ -179,28 +179,28 @@ public class Character extends Area
         return direction;
     }
 
-    public final void setDirectionAndActor(int dir)
+    public final void setDirectionAndActor(int step)
     {
-        // baseStep keeps the value so restoreDirection can put it back after setActorDirection or
-        // setDirectionFromDistance change actor.layer.
-        baseStep =  (byte) (actor.layer = (byte) dir);
+        // baseStep keeps the value so restoreStep can put it back after setStep or
+        // reduceStep change actor.layer.
+        baseStep = actor.layer = (byte) step;
     }
 
-    public final void setActorDirection(int dir)
+    public final void setStep(int step)
     {
-        actor.layer = (byte) dir;
+        actor.layer = (byte) step;
     }
 
-    public final void restoreDirection()
+    public final void restoreStep()
     {
         actor.layer = baseStep;
     }
 
-    public final void setDirectionFromDistance(int dist)
+    public final void reduceStep(int amount)
     {
-        // With baseStep 6 and dist 2, actor.layer becomes 4. At or beyond baseStep it is 0.
-        if(dist < baseStep)
-            actor.layer = (byte) (baseStep - dist);
+        // With baseStep 6 and amount 2, actor.layer becomes 4. At or beyond baseStep it is 0.
+        if(amount < baseStep)
+            actor.layer = (byte) (baseStep - amount);
         else
             actor.layer = 0;
     }
@@ -338,22 +338,22 @@ public class Character extends Area
         // target where it was.
         switch(dir = script[page][slot * 3])
         {
-        case 0: // '\0'
+        case 0:
             targetX = (short) actor.posX;
             targetY = (short) (actor.posY - phaseCount);
             break;
 
-        case 1: // '\001'
+        case 1:
             targetX = (short) actor.posX;
             targetY = (short) (actor.posY + phaseCount);
             break;
 
-        case 2: // '\002'
+        case 2:
             targetX = (short) (actor.posX - phaseCount);
             targetY = (short) actor.posY;
             break;
 
-        case 3: // '\003'
+        case 3:
             targetX = (short) (actor.posX + phaseCount);
             targetY = (short) actor.posY;
             break;
@@ -408,12 +408,12 @@ public class Character extends Area
         actor.zOrder = 2;
     }
 
-    public final void setBounds(int i, int j, int k, int l)
+    public final void setBounds(int left, int top, int right, int bottom)
     {
-        rectX2 = (short) i;
-        rectY2 = (short) j;
-        rectX1 = (short) k;
-        rectY1 = (short) l;
+        rectX2 = (short) left;
+        rectY2 = (short) top;
+        rectX1 = (short) right;
+        rectY1 = (short) bottom;
     }
 
     public final void applyBounds()
@@ -437,11 +437,11 @@ public class Character extends Area
         actor.posY = baseY = targetY;
     }
 
-    public final void setBasePosition(int i, int j)
+    public final void setBasePosition(int x, int y)
     {
         // The spawn point is recorded only here, and resetPosition returns to it.
-        baseX = spawnX = targetX = (short) i;
-        baseY = spawnY = targetY = (short) j;
+        baseX = spawnX = targetX = (short) x;
+        baseY = spawnY = targetY = (short) y;
     }
 
     public final void resetPosition()
@@ -453,11 +453,11 @@ public class Character extends Area
         actor.posY = baseY = spawnY;
     }
 
-    public final void setPosition(int i, int j)
+    public final void setPosition(int x, int y)
     {
-        setBasePosition(i, j);
-        actor.posX = i;
-        actor.posY = j;
+        setBasePosition(x, y);
+        actor.posX = x;
+        actor.posY = y;
     }
 
     public final void startTimer(long curTime)
@@ -507,14 +507,14 @@ public class Character extends Area
             return actor;
     }
 
-    public final void setBaseX(int val)
+    public final void setBaseX(int x)
     {
-        actor.posX = baseX = (short) val;
+        actor.posX = baseX = (short) x;
     }
 
-    public final void setBaseY(int val)
+    public final void setBaseY(int y)
     {
-        actor.posY = baseY = (short) val;
+        actor.posY = baseY = (short) y;
     }
 
     public final void shiftX(int dx)
@@ -551,7 +551,7 @@ public class Character extends Area
         return height;
     }
 
-    public final int getFrameIndexY()
+    public final int getIconParam()
     {
         return actor.params[1];
     }
@@ -632,13 +632,13 @@ public class Character extends Area
     {
         if(event == 1)
         {
-            spriteObject = GameObject.objects2[Config.hitEffectIndex];
+            spriteObject = GameObject.objects[Config.hitEffectIndex];
             animation = spriteObject.sprite;
             offsetX = (short) Game.random(-2, 2);
             offsetY = (short) -(height >> 1);
         } else
         {
-            spriteObject = GameObject.objects2[Config.groundEffectIndex];
+            spriteObject = GameObject.objects[Config.groundEffectIndex];
             animation = spriteObject.sprite;
             offsetX = 0;
             offsetY = 1;
@@ -733,7 +733,7 @@ public class Character extends Area
 
     public final void drawSprite(Graphics g, int cameraX, int cameraY)
     {
-        animation.drawFrame(true, -1, g, (baseX + offsetX) - cameraX + 0,  (baseY + offsetY) - cameraY + 0, spriteObject.flipX, spriteObject.flipY, frameIndex, 0, true);
+        animation.drawFrame(true, -1, g, (baseX + offsetX) - cameraX,  (baseY + offsetY) - cameraY, spriteObject.flipX, spriteObject.flipY, frameIndex, 0, true);
     }
 
     public final void advanceFrame()
@@ -776,20 +776,20 @@ public class Character extends Area
         rendered = true;
 
         if (!dead) {
-            drawHealthBar(g, (0 - cameraX) + 0, (0 - cameraY) + 0);
-            if (getFrameIndexY() >= 0 && category == 4 && !actor.disabled) { // icon
+            drawHealthBar(g, -cameraX, -cameraY);
+            if (getIconParam() >= 0 && category == 4 && !actor.disabled) { // icon
                 // params[1] is shifted down by one. 8 is shown as icon 5, and 0 (giving -1) as
                 // icon 8.
-                int frameIndex = getFrameIndexY() - 1; //offset the 0 index
-                int iconX = (actor.posX - cameraX + 0);
-                int iconY = (actor.posY - cameraY + 0) - height - 2;
-                if (frameIndex == 8) {
-                    frameIndex = 5;
-                } else if (frameIndex == -1) {
-                    frameIndex = 8;
+                int icon = getIconParam() - 1; //offset the 0 index
+                int iconX = actor.posX - cameraX;
+                int iconY = (actor.posY - cameraY) - height - 2;
+                if (icon == 8) {
+                    icon = 5;
+                } else if (icon == -1) {
+                    icon = 8;
                 }
                 
-                Game.getIcons().drawIcon(g, frameIndex, iconX, iconY);
+                Game.getIcons().drawIcon(g, icon, iconX, iconY);
             }
         }
 
@@ -814,13 +814,12 @@ public class Character extends Area
     public static int randomDelayValue()
     {
         byte difficulty = Game.difficulty;
-        byte copy = difficulty;
-        int val;
+        int delay;
         // The draw spans difficulty - 2 to difficulty; with difficulty 5 that is 3 to 5. Any
         // result below 1 becomes 1.
-        if((val = Game.random(difficulty - 2, difficulty)) < 1)
-            val = 1;
-        return val;
+        if((delay = Game.random(difficulty - 2, difficulty)) < 1)
+            delay = 1;
+        return delay;
     }
 
     public final void setAttackX(int x)
@@ -884,8 +883,8 @@ public class Character extends Area
         // method that touches actor fails.
         clearActorFlag();
         actor = null;
-        longTable = (long[][]) null;
-        shortTable = (short[][]) null;
+        longTable = null;
+        shortTable = null;
         spriteObject = null;
         animation = null;
         pendingActor = null;
@@ -897,14 +896,14 @@ public class Character extends Area
             return;
         // The bar is 22 pixels wide and centered on posX by the 11 offset. render passes the
         // camera arguments already negated.
-        int barCenterX = (cameraX + actor.posX) - 11;
-        int barCenterY = cameraY + actor.posY;
+        int barX = (cameraX + actor.posX) - 11;
+        int barY = cameraY + actor.posY;
         // Only actors with noCollide get a bar. A dead one gets the frame but no fill.
         if(!actor.noCollide)
             return;
-        Sprite.drawPanel(g, barCenterX, barCenterY, 22, 4);
+        Sprite.drawPanel(g, barX, barY, 22, 4);
         g.setColor(0);
-        g.drawRect(barCenterX, barCenterY, 21, 3);
+        g.drawRect(barX, barY, 21, 3);
         if(dead)
             return;
         if(team == 0)
@@ -916,7 +915,7 @@ public class Character extends Area
             g.setColor(1832275);
         // The fill is 20 pixels at full health, so curHealth 50 of 200 fills 5. maxHealth must not
         // be 0.
-        g.fillRect(barCenterX + 1, barCenterY + 1, (20 * curHealth) / maxHealth, 2);
+        g.fillRect(barX + 1, barY + 1, (20 * curHealth) / maxHealth, 2);
         drawOverlay(g, cameraX, cameraY);
     }
 
@@ -936,7 +935,7 @@ public class Character extends Area
         int distY = targetY - actor.posY;
         // The axis is picked before the attack test, so a random draw is used even on turns that
         // end in an attack.
-        int flag = pickAttackMode(facingCheck, Math.abs(distX), Math.abs(distY));
+        int axis = pickAxis(facingCheck, Math.abs(distX), Math.abs(distY));
         // With facingCheck set, the attack test is skipped and the target's own target point is
         // followed instead of its actor.
         if(!facingCheck && tryAttack(game, targetArea, distX, distY))
@@ -953,32 +952,32 @@ public class Character extends Area
             return;
         } else
         {
-            dispatchPhase(game, flag, distX, distY);
+            dispatchPhase(game, axis, distX, distY);
             return;
         }
     }
 
-    public final int pickAttackMode(boolean ranged, int absDistX, int absDistY)
+    public final int pickAxis(boolean ranged, int absDistX, int absDistY)
     {
-        int flag;
+        int axis;
         // Type 1 movers within hitHeight on both axes use baseStep to choose. Vertical wins if the
         // x gap is larger and the y gap exceeds baseStep, or if the x gap is under baseStep. The
         // result is 1 for horizontal and 2 for vertical.
         if(moveType == 1 && !ranged && hitHeight > absDistX && hitHeight > absDistY)
         {
             if(absDistX > absDistY && absDistY > baseStep || absDistX < baseStep)
-                flag = 2;
+                axis = 2;
             else
-                flag = 1;
+                axis = 1;
         } else
         if(absDistX > absDistY)
-            flag = 1;
+            axis = 1;
         else
         if(absDistX < absDistY || Game.random(0, 1) >= 1)
-            flag = 2;
+            axis = 2;
         else
-            flag = 1;
-        return flag;
+            axis = 1;
+        return axis;
     }
 
     public final boolean tryAttack(Game game, Area targetArea, int distX, int distY)
@@ -1150,12 +1149,12 @@ public class Character extends Area
 
     private static int pickFreeSlot(int excluded)
     {
-        int val;
+        int slot;
         // Draws from 0 to 2 and shifts values at or above the excluded slot up by one, so excluded
         // is never returned. With excluded 2, the draws 0, 1 and 2 give 0, 1 and 3.
-        if((val = Game.random(0, 2)) >= excluded)
-            val++;
-        return val;
+        if((slot = Game.random(0, 2)) >= excluded)
+            slot++;
+        return slot;
     }
 
     private void setPhase(int actionCode, boolean longRun)
@@ -1168,22 +1167,22 @@ public class Character extends Area
         burstAction = actionCode;
     }
 
-    private void startPhase(Game game1, int slot)
+    private void startPhase(Game game, int dir)
     {
-        int value = game1.probeMove(actor, slot);
-        runPhase(game1, slot, value);
+        int move = game.probeMove(actor, dir);
+        runPhase(game, dir, move);
     }
 
-    private void runPhase(Game game1, int slot, int value)
+    private void runPhase(Game game, int dir, int move)
     {
-        setFacing(slot);
-        int idleAnim = getIdleAnim(slot);
+        setFacing(dir);
+        int idleAnim = getIdleAnim(dir);
         engageActor(actor, idleAnim, false);
-        Game.moveCharacter(this, value);
+        Game.moveCharacter(this, move);
         burstLeft--;
     }
 
-    public final void dispatchPhase(Game game, int params, int distX, int distY)
+    public final void dispatchPhase(Game game, int axis, int distX, int distY)
     {
         // While a burst has steps left, the caller's axis choice is ignored and the stored action
         // repeats.
@@ -1195,105 +1194,102 @@ public class Character extends Area
         // A burstMode set by a short probe overrides the caller's axis until a probe on that axis
         // is long enough and clears it to -1.
         if(burstMode != -1)
-            params = burstMode;
-        switch(params)
+            axis = burstMode;
+        switch(axis)
         {
-        case 1: // '\001'
+        case 1:
             if(distX > 0)
             {
-                int vertPenalty;
+                int rightMove;
                 // A probed step shorter than baseStep in its low 12 bits flips the axis through
                 // burstMode. A long burst of 3 to 5 steps then starts in one of the other three
                 // directions.
-                if(((vertPenalty = game.probeMove(actor, 3)) & 0xfff) < baseStep)
+                if(((rightMove = game.probeMove(actor, 3)) & 0xfff) < baseStep)
                 {
                     burstMode = 2;
                     setPhase(pickFreeSlot(3), true);
-                    runPhase(game, burstAction, vertPenalty);
+                    runPhase(game, burstAction, rightMove);
                     return;
                 }
                 burstMode = -1;
                 setPhase(3, false);
-                runPhase(game, burstAction, vertPenalty);
+                runPhase(game, burstAction, rightMove);
                 return;
             }
-            int horizPenalty;
-            if(((horizPenalty = game.probeMove(actor, 2)) & 0xfff) < baseStep)
+            int leftMove;
+            if(((leftMove = game.probeMove(actor, 2)) & 0xfff) < baseStep)
             {
                 burstMode = 2;
                 setPhase(pickFreeSlot(2), true);
-                runPhase(game, burstAction, horizPenalty);
+                runPhase(game, burstAction, leftMove);
                 return;
             }
             burstMode = -1;
             setPhase(2, false);
-            runPhase(game, burstAction, horizPenalty);
+            runPhase(game, burstAction, leftMove);
             return;
 
-        case 2: // '\002'
+        case 2:
             if(distY > 0)
             {
-                int vScore;
-                if(((vScore = game.probeMove(actor, 1)) & 0xfff) < baseStep)
+                int downMove;
+                if(((downMove = game.probeMove(actor, 1)) & 0xfff) < baseStep)
                 {
                     burstMode = 1;
                     setPhase(pickFreeSlot(1), true);
-                    runPhase(game, burstAction, vScore);
+                    runPhase(game, burstAction, downMove);
                     return;
                 }
                 burstMode = -1;
                 setPhase(1, false);
-                runPhase(game, burstAction, vScore);
+                runPhase(game, burstAction, downMove);
                 return;
             }
-            int score;
-            if(((score = game.probeMove(actor, 0)) & 0xfff) < baseStep)
+            int upMove;
+            if(((upMove = game.probeMove(actor, 0)) & 0xfff) < baseStep)
             {
                 burstMode = 1;
                 setPhase(pickFreeSlot(0), true);
-                runPhase(game, burstAction, score);
+                runPhase(game, burstAction, upMove);
                 return;
             }
             burstMode = -1;
             setPhase(0, false);
-            runPhase(game, burstAction, score);
+            runPhase(game, burstAction, upMove);
             return;
 
         // Diagonal: the horizontal and vertical steps are both taken in one call, and the facing
         // and idle animation follow the vertical axis. No burst is started.
-        case 3: // '\003'
+        case 3:
         {
-            int horizAction;
-            int headingX;
+            int horizMove;
             if(distX > 0)
             {
-                headingX = game.probeMove(actor, 3);
-                horizAction = 0;
+                horizMove = game.probeMove(actor, 3);
             } else
             {
-                headingX = game.probeMove(actor, 2);
-                horizAction = 0;
+                horizMove = game.probeMove(actor, 2);
             }
-            Game.moveCharacter(this, headingX);
-            int vertPenalty1;
+            Game.moveCharacter(this, horizMove);
+            int vertMove;
             int facing;
             if(distY > 0)
             {
-                vertPenalty1 = game.probeMove(actor, 1);
+                vertMove = game.probeMove(actor, 1);
                 facing = 1;
             } else
             {
-                vertPenalty1 = game.probeMove(actor, 0);
+                vertMove = game.probeMove(actor, 0);
                 facing = 0;
             }
             setFacing(facing);
             int facingAnim = getIdleAnim(facing);
             engageActor(actor, facingAnim, false);
-            Game.moveCharacter(this, vertPenalty1);
+            Game.moveCharacter(this, vertMove);
             return;
         }
         }
-        // Reached only for a params value other than 1, 2 or 3, because every case returns first.
+        // Reached only for an axis value other than 1, 2 or 3, because every case returns first.
         burstMode = -1;
     }
 
@@ -1301,18 +1297,17 @@ public class Character extends Area
     {
         int distX = targetX - actor.posX;
         int distY = targetY - actor.posY;
-        int params = 0;
-        int flag;
-        // Same axis rule as pickAttackMode without the hit-box case: the longer axis goes first,
+        int axis;
+        // Same axis rule as pickAxis without the hit-box case: the longer axis goes first,
         // and a tie is decided at random.
         if(Math.abs(distX) > Math.abs(distY))
-            flag = 1;
+            axis = 1;
         else
         if(Math.abs(distX) < Math.abs(distY) || Game.random(0, 1) >= 1)
-            flag = 2;
+            axis = 2;
         else
-            flag = 1;
-        dispatchPhase(game, flag, distX, distY);
+            axis = 1;
+        dispatchPhase(game, axis, distX, distY);
     }
 
     public final boolean chooseTargetFrom(Game game, Area targets[], int mode, boolean blocking)
@@ -1382,19 +1377,19 @@ public class Character extends Area
             int anchorY = actor.posY;
             switch(direction)
             {
-            case 0: // '\0'
+            case 0:
                 anchorY -= height;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 anchorY += height;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 anchorX -= height;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 anchorX += height;
                 break;
             }
@@ -1416,10 +1411,9 @@ public class Character extends Area
 
     public final void updateState(Game game)
     {
-        byte aiId;
-        switch(aiId = aiMode)
+        switch(aiMode)
         {
-        case 1: // '\001'
+        case 1:
             // A new random choice is made on the tick after phaseCount runs out, and making it
             // uses up that tick.
             if(freshState)
@@ -1438,10 +1432,10 @@ public class Character extends Area
             // down.
             switch(subState)
             {
-            case 0: // '\0'
+            case 0:
             {
-                int val = game.probeMove(actor, direction);
-                Game.moveCharacter(this, val);
+                int move = game.probeMove(actor, direction);
+                Game.moveCharacter(this, move);
                 break;
             }
 
@@ -1451,11 +1445,11 @@ public class Character extends Area
             phaseCount--;
             return;
 
-        case 2: // '\002'
-        case 5: // '\005'
-        case 6: // '\006'
-        case 7: // '\007'
-        case 9: // '\t'
+        case 2:
+        case 5:
+        case 6:
+        case 7:
+        case 9:
             if(script == null)
                 return;
             if(freshState)
@@ -1463,14 +1457,14 @@ public class Character extends Area
                 int stateType = Game.random(0, 1);
                 switch(stateType)
                 {
-                case 0: // '\0'
+                case 0:
                     int idleDir = chooseNextMove();
                     startIdle(idleDir);
                     subState = 0;
                     freshState = false;
                     return;
 
-                case 1: // '\001'
+                case 1:
                     subState = 1;
                     phaseCount = startMove(Game.random(0, 3));
                     freshState = false;
@@ -1485,23 +1479,23 @@ public class Character extends Area
             }
             switch(subState)
             {
-            case 0: // '\0'
-                // The step per tick is actor.layer, the value the direction setters write. With
+            case 0:
+                // The step per tick is actor.layer, the value the step setters write. With
                 // layer 4 and phaseCount 10 the moves are 4, 4, then 2.
-                int val = getDamage();
-                if(val > phaseCount)
-                    val = phaseCount;
-                phaseCount -= val;
+                int step = getStep();
+                if(step > phaseCount)
+                    step = phaseCount;
+                phaseCount -= step;
                 // Packs the facing above bit 12 and the step in the low 12 bits. dispatchPhase
                 // reads probeMove results back with & 0xfff in the same layout, so a step must
                 // stay below 4096.
-                val = direction << 12 | val;
-                Game.moveCharacter(this, val);
+                step = direction << 12 | step;
+                Game.moveCharacter(this, step);
                 break;
 
             // A move started by startMove lasts one tick here, and the next tick picks a new
             // state.
-            case 1: // '\001'
+            case 1:
                 freshState = true;
                 phaseCount = 0;
                 break;
@@ -1512,22 +1506,22 @@ public class Character extends Area
 
     private int pickState(int stateType)
     {
-        int speed = 0;
+        int duration = 0;
         switch(stateType)
         {
-        case 0: // '\0'
+        case 0:
             int idleDir = Game.random(0, 3);
-            speed = startIdle(idleDir);
+            duration = startIdle(idleDir);
             subState = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             int moveDir = Game.random(0, 3);
-            speed = startMove(moveDir);
+            duration = startMove(moveDir);
             subState = 1;
             break;
         }
-        return speed;
+        return duration;
     }
 
     private int startIdle(int dir)
@@ -1536,19 +1530,19 @@ public class Character extends Area
         setFacing(dir);
         switch(dir)
         {
-        case 0: // '\0'
+        case 0:
             engageActor(actor, getIdleAnim(0), false);
             break;
 
-        case 1: // '\001'
+        case 1:
             engageActor(actor, getIdleAnim(1), false);
             break;
 
-        case 2: // '\002'
+        case 2:
             engageActor(actor, getIdleAnim(2), false);
             break;
 
-        case 3: // '\003'
+        case 3:
             engageActor(actor, getIdleAnim(3), false);
             break;
         }
@@ -1564,19 +1558,19 @@ public class Character extends Area
         int duration = Game.random(1, 5);
         setFacing(dir);
         switch(dir) {
-            case 0: // '\0'
+            case 0:
                 engageActor(actor, getWalkAnim(0), false);
                 break;
     
-            case 1: // '\001'
+            case 1:
                 engageActor(actor, getWalkAnim(1), false);
                 break;
     
-            case 2: // '\002'
+            case 2:
                 engageActor(actor, getWalkAnim(2), false);
                 break;
     
-            case 3: // '\003'
+            case 3:
                 engageActor(actor, getWalkAnim(3), false);
                 break;
         }
@@ -1588,15 +1582,15 @@ public class Character extends Area
         pendingActor = null;
     }
 
-    private void spawnPending(int animCode, int x1, int y1)
+    private void spawnPending(int animCode, int x, int y)
     {
         // Only one pending actor exists at a time, and a live one is not replaced.
         if(pendingActor == null || pendingActor.disabled)
         {
             allocatePendingActor();
             pendingActor.setAction(animCode, true);
-            pendingActor.posX = x1;
-            pendingActor.posY = y1;
+            pendingActor.posX = x;
+            pendingActor.posY = y;
         }
     }
 

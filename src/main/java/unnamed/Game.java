@@ -860,7 +860,7 @@ public class Game extends Canvas implements Runnable
             }
         }
         GameObject.linkSprites();
-        GameObject[] objs = GameObject.objects2;
+        GameObject[] objs = GameObject.objects;
         for (int i = 0; i < GameObject.objectCount; i++) {
             objs[i].setAction(objs[i].action, true);
             if (objs[i].attributes != null && objs[i].attributes[0] == 40) {
@@ -934,7 +934,7 @@ public class Game extends Canvas implements Runnable
             releaseScene();
             startScene();
         }
-        if (GameObject.objects2 == null) {
+        if (GameObject.objects == null) {
             return;
         }
         if (hero.dead) {
@@ -1095,7 +1095,7 @@ public class Game extends Canvas implements Runnable
      * declined}.
      */
     private void useObjectInFront() {
-        GameObject[] objs = GameObject.objects2;
+        GameObject[] objs = GameObject.objects;
         for (int i = 0; i < GameObject.objectCount; i++) {
             GameObject o = objs[i];
             short[] a = o.attributes;
@@ -1128,7 +1128,7 @@ public class Game extends Canvas implements Runnable
     private static void updateView() {
         viewX = Math.max(0, Math.min(hero.actor.posX - 160, MAP_WIDTH - 320));
         viewY = Math.max(0, Math.min(hero.actor.posY - 180, MAP_HEIGHT - 360));
-        GameObject[] objs = GameObject.objects2;
+        GameObject[] objs = GameObject.objects;
         slotCount = 0;
         for (int i = 0; i < GameObject.objectCount; i++) {
             objs[i].update(viewX, viewY);
@@ -1149,7 +1149,7 @@ public class Game extends Canvas implements Runnable
         Sprite.resetClip(g);
         g.setColor(0x3A5F2A);
         g.fillRect(0, 0, 320, 360);
-        if (GameObject.objects2 == null) {
+        if (GameObject.objects == null) {
             return;
         }
         for (int i = 0; i < characters.length; i++) {
@@ -1158,7 +1158,7 @@ public class Game extends Canvas implements Runnable
             }
         }
         for (int k = 0; k < slotCount; k++) {
-            GameObject.objects2[slotIndices[k]].paintAt(g, viewX, viewY);
+            GameObject.objects[slotIndices[k]].paintAt(g, viewX, viewY);
         }
         for (int i = 0; i < GameObject.groupCount; i++) {
             if (GameObject.groups[i] != null && !GameObject.groups[i].disabled) {
@@ -1184,7 +1184,7 @@ public class Game extends Canvas implements Runnable
     }
 
     private static boolean hitsSolid(GameObject actor, int x, int y) {
-        GameObject[] objs = GameObject.objects2;
+        GameObject[] objs = GameObject.objects;
         for (int i = 0; i < GameObject.objectCount; i++) {
             GameObject o = objs[i];
             if (o != actor && o.solid && !o.disabled && x + actor.rectX2 < o.posX + o.rectX1 && o.posX + o.rectX2 < x + actor.rectX1

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class GameObject extends SceneObject
 {
     public static short objectCount;
-    public static GameObject[] objects2;
+    public static GameObject[] objects;
     public static short objectCapacity;
     public static GameObject[] objectsCopy;
     public static short groupCount;
@@ -84,19 +84,19 @@ public final class GameObject extends SceneObject
         objectCount = Game.readShort(dis);
         objectCount +=  Config.bonusCount;
 
-        objects2 = new GameObject[objectCount];
+        objects = new GameObject[objectCount];
         objectsCopy = new GameObject[objectCount];
         Game.slotIndices = new short[objectCount];
 
         Config.objectTotal = objectCount;
         Config.capacityTotal = objectCount;
-        Config.loopCount = (short)objectCount;
+        Config.loopCount = objectCount;
 
         
         short[] _activeIndices = new short[objectCount];
         activeCount = 0;
         for (int i = 0; i < objectCount; ++i) {
-            GameObject object = objects2[i]  = new GameObject();
+            GameObject object = objects[i]  = new GameObject();
             object.objectIndex = (short)i;
             object.readFields(dis);
             
@@ -130,7 +130,7 @@ public final class GameObject extends SceneObject
     
     public static void releaseAll() {
         objectCount = 0;
-        objects2 = null;
+        objects = null;
         objectsCopy = null;
         activeCount = 0;
         activeIndices = null;
@@ -189,7 +189,7 @@ public final class GameObject extends SceneObject
             }
         }
         else {
-            dis.skip((long)byteLength);
+            dis.skip(byteLength);
         }
     }
     
@@ -200,7 +200,7 @@ public final class GameObject extends SceneObject
      */
     public static void linkSprites() {
         for (int i = 0; i < objectCount; ++i) {
-            objects2[i].sprite = Sprite.sprites[objects2[i].spriteIndex];
+            objects[i].sprite = Sprite.sprites[objects[i].spriteIndex];
         }
     }
     
@@ -271,7 +271,7 @@ public final class GameObject extends SceneObject
         
         for (int i = 0; i < Config.loopCount; ++i) {
             GameObject obj;
-            if ((obj = objects2[i]) != null) {
+            if ((obj = objects[i]) != null) {
                 if (obj.kind != 5) {
                     if (!obj.disabled) {
                         obj.advanceFrame();
@@ -309,23 +309,22 @@ public final class GameObject extends SceneObject
 			Game.player.render(g, viewX, viewY);
 		}
         if (this.targetIndex >= 0) {
-            Character ch;
-            (ch = Game.characters[this.targetIndex]).render(g, viewX, viewY);
+            Game.characters[this.targetIndex].render(g, viewX, viewY);
         }
         
-        Game.drawObject(g, this, this.posX - viewX + 0, this.posY - viewY + this.rectY2 + 0);
+        Game.drawObject(g, this, this.posX - viewX, this.posY - viewY + this.rectY2);
         if (this.pendingEffectIndex >= 0) {
-            GameObject obj;
-            (obj = Game.pendingEffect)
-                    .sprite.draw(true, -1, g, this.posX - viewX + 3 + 0,
-                            this.posY - viewY + this.rectY2 + 0, obj.flipX,
-                            obj.flipY, obj.frame, 0, true);
+            GameObject effect;
+            (effect = Game.pendingEffect)
+                    .sprite.draw(true, -1, g, this.posX - viewX + 3,
+                            this.posY - viewY + this.rectY2, effect.flipX,
+                            effect.flipY, effect.frame, 0, true);
             // The effect animates only while playing and ready. Once finished, it is detached and
             // the target is reset.
             if (Game.isPlaying() && Game.isReady()) {
-                obj.advanceFrame();
+                effect.advanceFrame();
             }
-            if (obj.finished) {
+            if (effect.finished) {
                 this.pendingEffectIndex = -1;
                 Game.resetTarget();
             }
@@ -333,7 +332,7 @@ public final class GameObject extends SceneObject
     }
     
     public final void renderOverlay(Graphics g, int viewX, int viewY) {
-        this.sprite.draw(true, paletteId, g, this.posX - viewX + 0, this.posY - viewY + 0,
+        this.sprite.draw(true, paletteId, g, this.posX - viewX, this.posY - viewY,
                 this.flipX, this.flipY, this.frame, this.direction, true);
     }
     
@@ -408,7 +407,7 @@ public final class GameObject extends SceneObject
     
     public static void clears() {
         GameObject.objectCount = 0;
-        GameObject.objects2 = null;
+        GameObject.objects = null;
         GameObject.objectCapacity = 0;
         GameObject.objectsCopy = null;
         GameObject.groupCount = 0;

@@ -53,7 +53,7 @@ public class SceneTest
 
     @Test
     public void sceneFileLoadsItsObjectsWithTheirFlags() {
-        GameObject[] objs = GameObject.objects2;
+        GameObject[] objs = GameObject.objects;
         assertEquals(13, objs.length);
         assertTrue(Game.hasHeroStart);
         assertEquals(0, Config.heroIndex);
@@ -79,7 +79,7 @@ public class SceneTest
 
     @Test
     public void moveStopsAtSolidObjectsAndWalls() {
-        GameObject shop = GameObject.objects2[10];
+        GameObject shop = GameObject.objects[10];
         synchronized (game) {
             keepOnly(null);
             hero.setPosition(shop.posX - 30, shop.posY);
@@ -215,7 +215,7 @@ public class SceneTest
 
     /** Puts the hero below object i, facing it, and presses FIRE. */
     private void fireAt(int i) {
-        GameObject o = GameObject.objects2[i];
+        GameObject o = GameObject.objects[i];
         hero = Game.hero;
         synchronized (game) {
             keepOnly(null);
@@ -228,19 +228,19 @@ public class SceneTest
     @Test
     public void fireAtChestShopStandAndGateOpensTheirScreens() {
         int chest = 6;
-        while (GameObject.objects2[chest].disabled) {
+        while (GameObject.objects[chest].disabled) {
             chest++;
         }
         fireAt(chest);
         assertTrue(Game.menuOpen && Game.inRewardDialog);
-        assertEquals(-1, Registry.rewardPool[GameObject.objects2[chest].attributes[2]]);
-        assertTrue(GameObject.objects2[chest].removed);
+        assertEquals(-1, Registry.rewardPool[GameObject.objects[chest].attributes[2]]);
+        assertTrue(GameObject.objects[chest].removed);
         GameHarness.press(GameHarness.SOFT_RIGHT);
         assertFalse(Game.menuOpen || Game.inRewardDialog);
         GameHarness.newGame();
         fireAt(10);
         assertTrue(Game.menuOpen);
-        assertEquals(GameObject.objects2[10].attributes[1], Game.shopLevel);
+        assertEquals(GameObject.objects[10].attributes[1], Game.shopLevel);
         GameHarness.newGame();
         fireAt(11);
         assertEquals(Game.SMS_SHOP, Game.screenState);
@@ -250,8 +250,8 @@ public class SceneTest
         GameHarness.press(GameHarness.SOFT_RIGHT);
         GameHarness.frames(2);
         // declined: the other scene is loaded, the hero at its start
-        assertEquals(GameObject.objects2[12].attributes[2], Game.sceneIndex);
-        assertEquals(GameObject.objects2[0].posX, hero.actor.posX);
+        assertEquals(GameObject.objects[12].attributes[2], Game.sceneIndex);
+        assertEquals(GameObject.objects[0].posX, hero.actor.posX);
     }
 
     @Test

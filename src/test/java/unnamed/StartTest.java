@@ -22,7 +22,7 @@ public class StartTest
         }
         GameHarness.newGame();
         assertEquals(Game.PLAY, Game.screenState);
-        assertNotNull(GameObject.objects2);
+        assertNotNull(GameObject.objects);
         assertTrue(Game.playerConfig == Game.hero && Game.hero == Game.player);
     }
 }

@@ -187,6 +187,6 @@ public class SystemMenuTest
         GameHarness.press(GameHarness.FIRE);
         GameHarness.frames(2);
         assertEquals(Game.TITLE, Game.screenState);
-        assertNull(GameObject.objects2);
+        assertNull(GameObject.objects);
     }
 }
