@@ -171,7 +171,7 @@ public class Character extends Area
 
     public final int getStep()
     {
-        return actor.layer;
+        return actor.step;
     }
 
     public final int getDirection()
@@ -179,30 +179,30 @@ public class Character extends Area
         return direction;
     }
 
-    public final void setDirectionAndActor(int step)
+    public final void setBaseStep(int step)
     {
         // baseStep keeps the value so restoreStep can put it back after setStep or
-        // reduceStep change actor.layer.
-        baseStep = actor.layer = (byte) step;
+        // reduceStep change actor.step.
+        baseStep = actor.step = (byte) step;
     }
 
     public final void setStep(int step)
     {
-        actor.layer = (byte) step;
+        actor.step = (byte) step;
     }
 
     public final void restoreStep()
     {
-        actor.layer = baseStep;
+        actor.step = baseStep;
     }
 
     public final void reduceStep(int amount)
     {
-        // With baseStep 6 and amount 2, actor.layer becomes 4. At or beyond baseStep it is 0.
+        // With baseStep 6 and amount 2, actor.step becomes 4. At or beyond baseStep it is 0.
         if(amount < baseStep)
-            actor.layer = (byte) (baseStep - amount);
+            actor.step = (byte) (baseStep - amount);
         else
-            actor.layer = 0;
+            actor.step = 0;
     }
 
     public final void setEnabled(boolean flag)
@@ -1480,8 +1480,8 @@ public class Character extends Area
             switch(subState)
             {
             case 0:
-                // The step per tick is actor.layer, the value the step setters write. With
-                // layer 4 and phaseCount 10 the moves are 4, 4, then 2.
+                // The step per tick is actor.step, the value the step setters write. With
+                // step 4 and phaseCount 10 the moves are 4, 4, then 2.
                 int step = getStep();
                 if(step > phaseCount)
                     step = phaseCount;

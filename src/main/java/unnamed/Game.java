@@ -901,7 +901,7 @@ public class Game extends Canvas implements Runnable
             ch.maxHealth = ch.curHealth = o.attributes[1];
             ch.power = o.attributes[2];
             ch.defense = o.attributes[3];
-            ch.setDirectionAndActor(2);
+            ch.setBaseStep(2);
             ch.setHitBox(o.attributes[6], o.attributes[6]);
             ch.setEngageRange(o.attributes[7]);
             ch.setRetreatDist(o.attributes[7] * 2);
@@ -1169,9 +1169,9 @@ public class Game extends Canvas implements Runnable
         dialog.drawEquipSlots(g, 108, 356, hotkeyPage);
     }
 
-    /** The largest step up to actor.layer that keeps its rect in the map and off solid objects, as dir << 12 | step. */
+    /** The largest step up to actor.step that keeps its rect in the map and off solid objects, as dir << 12 | step. */
     public int probeMove(GameObject actor, int dir) {
-        int step = actor.layer;
+        int step = actor.step;
         for (; step > 0; step--) {
             int x = actor.posX + (dir == 2 ? -step : dir == 3 ? step : 0);
             int y = actor.posY + (dir == 0 ? -step : dir == 1 ? step : 0);

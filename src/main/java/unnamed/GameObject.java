@@ -16,7 +16,7 @@ public final class GameObject extends SceneObject
     public short typeId;
     public short spriteIndex;
     public Sprite sprite;
-    public byte layer = 4;
+    public byte step = 4;
     public short targetIndex = -1;
     public short rectX1;
     public short rectY1;
