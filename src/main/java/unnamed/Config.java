@@ -76,7 +76,7 @@ public class Config extends Character
     }
 
     /** True for the wearable types 1, 2, 3, 5 and 6. */
-    public static boolean isConsumable(Registry item) {
+    public static boolean isWearable(Registry item) {
         return Registry.isEquipType(item.type) || Registry.isUniqueType(item.type);
     }
 

@@ -202,7 +202,7 @@ public final class GameMenuScreen {
      * Several codes share one label (1 and 18, 2 and 19, 6/14/17, 24/26/28, 25/27/29) and differ
      * at most in whether formatStatValue adds a percent sign.
      */
-    public static String getSkillName(int statType) {
+    public static String getStatName(int statType) {
         String name;
         switch (statType) {
             case 1:
@@ -370,9 +370,9 @@ public final class GameMenuScreen {
      * else -1. It never returns skillIndex itself.
      */
     private static int findMissingPrerequisite(int skillIndex) {
-        if (SkillTable.skillTypes[skillIndex] > -1
-                && Game.playerConfig.skillLevels[SkillTable.skillTypes[skillIndex]] < 1) {
-            return SkillTable.skillTypes[skillIndex];
+        if (SkillTable.skillPrerequisites[skillIndex] > -1
+                && Game.playerConfig.skillLevels[SkillTable.skillPrerequisites[skillIndex]] < 1) {
+            return SkillTable.skillPrerequisites[skillIndex];
         }
         return -1;
     }
@@ -832,14 +832,14 @@ public final class GameMenuScreen {
     }
 
     /**
-     * Chooses the popup set by item kind. Consumables get set 2, or set 15 with its extra
-     * decompose row once decomposing is unlocked. Type 0 goes through chooseEquipOptions. Type 4
+     * Chooses the popup set by item kind. Wearables get set 2, or set 15 with its extra
+     * decompose row once decomposing is unlocked. Type 0 goes through chooseConsumableOptions. Type 4
      * gets set 14 (gem, state 28) below subtype 6, matching gemMaterials 4000..4005, and set 12
      * (upgrade, state 27) from 6 up, matching upgradeMaterials 4006..4009. Other types set
      * nothing, leaving the caller's optionCount of 0.
      */
     private void chooseOptions(Registry item) {
-        if (Config.isConsumable(item)) {
+        if (Config.isWearable(item)) {
             if (Config.decomposeUnlocked) {
                 setOptions(15);
                 return;
@@ -848,7 +848,7 @@ public final class GameMenuScreen {
             return;
         }
         if (item.type == 0) {
-            chooseEquipOptions(item);
+            chooseConsumableOptions(item);
             return;
         }
         if (item.type == 4) {
@@ -860,7 +860,7 @@ public final class GameMenuScreen {
         }
     }
 
-    private void chooseEquipOptions(Registry item) {
+    private void chooseConsumableOptions(Registry item) {
         if (Registry.isUnusable(item.type, item.subType)) {
             setOptions(11);
             return;
@@ -958,7 +958,7 @@ public final class GameMenuScreen {
             // after the base value.
             int statCount = item.getStatCount();
             for (int statIndex = 0; statIndex < statCount; statIndex++) {
-                String line = tooltip + "\n" + getSkillName(item.getStatType(statIndex));
+                String line = tooltip + "\n" + getStatName(item.getStatType(statIndex));
                 line = line + "`sR+" + formatStatValue(item.getStatType(statIndex), item.getStatValue(statIndex));
                 if (item.enhanceLevel > 0) {
                     line = line + "(+" + Registry.getEnhanceBonus(item.getStatType(statIndex), item.type,
@@ -1016,7 +1016,7 @@ public final class GameMenuScreen {
             }
             short statCount = Registry.getBaseStatCount(type, index);
             for (int statIndex = 0; statIndex < statCount; statIndex++) {
-                String line = tooltip + "\n" + getSkillName(Registry.getBaseStatType(type, index, statIndex));
+                String line = tooltip + "\n" + getStatName(Registry.getBaseStatType(type, index, statIndex));
                 line = line + "`sR+" + formatStatValue(Registry.getBaseStatType(type, index, statIndex),
                         Registry.getBaseStatValue(type, index, statIndex));
                 if (level > 0) {
@@ -1508,7 +1508,7 @@ public final class GameMenuScreen {
             int baseStat = targetItem.getStatValue(i);
             int addStat = Registry.getEnhanceBonus(targetItem.getStatType(i), targetItem.type, targetItem.itemLevel,
                     targetItem.enhanceLevel);
-            gemInfoText = gemInfoText + "\n" + textColor + getSkillName(targetItem.getStatType(i)) + ":";
+            gemInfoText = gemInfoText + "\n" + textColor + getStatName(targetItem.getStatType(i)) + ":";
             gemInfoText = gemInfoText + formatStatValue(targetItem.getStatType(i), baseStat + addStat);
             gemInfoText = gemInfoText + "`d" + textColor;
         }
@@ -1559,7 +1559,7 @@ public final class GameMenuScreen {
             // Red marks stats whose bonus changes at the next level; unchanged stats keep the
             // normal colour.
             String nextValueColor = bonus == nextBonus ? textColor : "`cff0000";
-            upgradeInfoText = upgradeInfoText + "\n" + textColor + getSkillName(targetItem.getStatType(i)) + ":";
+            upgradeInfoText = upgradeInfoText + "\n" + textColor + getStatName(targetItem.getStatType(i)) + ":";
             upgradeInfoText = upgradeInfoText + formatStatValue(targetItem.getStatType(i), statValue + bonus);
             upgradeInfoText = upgradeInfoText + " -> ";
             upgradeInfoText = upgradeInfoText + nextValueColor + "`sR"

@@ -12,7 +12,7 @@ public final class MenuDialog {
     public static MenuPanel[] panels;
     public static short[] params;
     public static byte mode;
-    public static byte style;
+    public static byte dialogId;
     public static int scrollTick;
     public static int pos;
     public int colorHighlight = -16777168;
@@ -138,7 +138,7 @@ public final class MenuDialog {
     public static void showListMenu(String caption, String[] buttons, int selected, int callbackId) {
         mode = 4;
         // callbackId is kept as a byte.
-        style = (byte)callbackId;
+        dialogId = (byte)callbackId;
         // Mode 4 params: [0] selection, [1,2] panel position, [3] widest item plus 4, [4,5] first
         // item position.
         params = new short[6];
@@ -167,7 +167,7 @@ public final class MenuDialog {
 
     public static void showScrollableList(String caption, String[] buttons, int width, int callbackId, boolean extraLineGap) {
         mode = 5;
-        style = (byte)callbackId;
+        dialogId = (byte)callbackId;
         // Mode 5 params: [0] selected row, [1,2] caption position, [3] row width, [4,5] first row
         // position, [6..9] frame rectangle, [10] scrollbar flag, [11] scrollbar height, [12]
         // height of all rows, [13] row step, [14] visible rows, [15] first visible row, [16] row
@@ -380,7 +380,7 @@ public final class MenuDialog {
                 }
             } else if(Game.isKeyPressed(65568) || Game.isKeyPressed(131072)) {
                 Game.clearKeys();
-                ((GameMenuScreen)owner.currentScreen).onDialogResult(style, params[0]);
+                ((GameMenuScreen)owner.currentScreen).onDialogResult(dialogId, params[0]);
             } else if(Game.isKeyPressed(262144)) {
                 Game.clearKeys();
                 ((GameMenuScreen)owner.currentScreen).cancel();
@@ -1592,7 +1592,7 @@ public final class MenuDialog {
         panels = null;
         params = null;
         mode = -1;
-        style = 0;
+        dialogId = 0;
         scrollTick = 0;
         pos = 0;
         // Eight (dx, dy) pairs going clockwise from the top-right corner: corner, right midpoint,
@@ -1616,7 +1616,7 @@ public final class MenuDialog {
         panels = null;
         params = null;
         mode = 0;
-        style = 0;
+        dialogId = 0;
         scrollTick = 0;
         pos = 0;
         wedgePoints = null;

@@ -506,7 +506,7 @@ public final class SceneNav {
         	  // Each shown value is the base plus the upgrade bonus at level 8. This matches the
         	  // "(+8)" in the name and the level passed to addEquipment.
         	  int attr=Registry.getEnhanceBonus( Registry.getBaseStatType(tp, id, i), tp, Registry.getItemLevel(tp, id), 8);
-              item=item+COLOR_ATTRIBUTE + "\n`sH" + GameMenuScreen.getSkillName(Registry.getBaseStatType(tp, id, i)) + ":";
+              item=item+COLOR_ATTRIBUTE + "\n`sH" + GameMenuScreen.getStatName(Registry.getBaseStatType(tp, id, i)) + ":";
               item=item+(bias+attr) + "\n`d";
           }
           item+="\n`sHCrit:";

@@ -62,7 +62,7 @@ public class PlayerMenuTest
     }
 
     private static boolean dialogOpen(int id) {
-        return MenuDialog.mode == 5 && MenuDialog.style == id;
+        return MenuDialog.mode == 5 && MenuDialog.dialogId == id;
     }
 
     /** Bag tab, then down to the equipment row and, with toCell >= 0, to that bag cell. */
