@@ -1147,14 +1147,14 @@ public class Character extends Area
         }
     }
 
-    private static int pickFreeSlot(int excluded)
+    private static int pickOtherDir(int excluded)
     {
-        int slot;
-        // Draws from 0 to 2 and shifts values at or above the excluded slot up by one, so excluded
-        // is never returned. With excluded 2, the draws 0, 1 and 2 give 0, 1 and 3.
-        if((slot = Game.random(0, 2)) >= excluded)
-            slot++;
-        return slot;
+        int dir;
+        // Draws from 0 to 2 and shifts values at or above the excluded direction up by one, so
+        // excluded is never returned. With excluded 2, the draws 0, 1 and 2 give 0, 1 and 3.
+        if((dir = Game.random(0, 2)) >= excluded)
+            dir++;
+        return dir;
     }
 
     private void setPhase(int actionCode, boolean longRun)
@@ -1207,7 +1207,7 @@ public class Character extends Area
                 if(((rightMove = game.probeMove(actor, 3)) & 0xfff) < baseStep)
                 {
                     burstMode = 2;
-                    setPhase(pickFreeSlot(3), true);
+                    setPhase(pickOtherDir(3), true);
                     runPhase(game, burstAction, rightMove);
                     return;
                 }
@@ -1220,7 +1220,7 @@ public class Character extends Area
             if(((leftMove = game.probeMove(actor, 2)) & 0xfff) < baseStep)
             {
                 burstMode = 2;
-                setPhase(pickFreeSlot(2), true);
+                setPhase(pickOtherDir(2), true);
                 runPhase(game, burstAction, leftMove);
                 return;
             }
@@ -1236,7 +1236,7 @@ public class Character extends Area
                 if(((downMove = game.probeMove(actor, 1)) & 0xfff) < baseStep)
                 {
                     burstMode = 1;
-                    setPhase(pickFreeSlot(1), true);
+                    setPhase(pickOtherDir(1), true);
                     runPhase(game, burstAction, downMove);
                     return;
                 }
@@ -1249,7 +1249,7 @@ public class Character extends Area
             if(((upMove = game.probeMove(actor, 0)) & 0xfff) < baseStep)
             {
                 burstMode = 1;
-                setPhase(pickFreeSlot(0), true);
+                setPhase(pickOtherDir(0), true);
                 runPhase(game, burstAction, upMove);
                 return;
             }
