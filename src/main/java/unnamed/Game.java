@@ -1166,7 +1166,7 @@ public class Game extends Canvas implements Runnable
             }
         }
         projectiles.paint(g, viewX, viewY);
-        dialog.drawEquipSlots(g, 108, 356, hotkeyPage);
+        dialog.drawHotkeyBar(g, 108, 356, hotkeyPage);
     }
 
     /** The largest step up to actor.step that keeps its rect in the map and off solid objects, as dir << 12 | step. */

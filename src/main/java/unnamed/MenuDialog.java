@@ -754,7 +754,7 @@ public final class MenuDialog {
         }
     }
 
-    public final void drawEquipSlots(Graphics g, int x, int y, int page) {
+    public final void drawHotkeyBar(Graphics g, int x, int y, int page) {
         int iconOffset = 12;
         drawTopBar(g, x, y);
         Sprite.resetClip(g);
@@ -1708,10 +1708,6 @@ public final class MenuDialog {
 
     public final void drawSkillSlot(Graphics g, int x, int y, boolean big) {
         drawCheckbox(g, x, y, big);
-    }
-
-    public final void drawHotkeyBar(Graphics g, int x, int y, int page) {
-        drawEquipSlots(g, x, y, page);
     }
 
     public final void drawVolume(Graphics g, int x, int y, int kind) {
