@@ -32,7 +32,7 @@ public class Config extends Character
     public SkillTable[] skills = new SkillTable[15];
     public int companionCount;
     /** Item index (bag index + 3) of the cell the last add filled. */
-    public int itemCount;
+    public int lastItemIndex;
     public boolean underAttack;
     public Character attacker;
     public int maxMana;
@@ -385,7 +385,7 @@ public class Config extends Character
                 int k = Math.min(n, 99 - bag[i].count);
                 bag[i].count += k;
                 n -= k;
-                itemCount = i + 3;
+                lastItemIndex = i + 3;
             }
         }
         for (int i = 0; i < bagCapacity && n > 0; i++) {
@@ -395,7 +395,7 @@ public class Config extends Character
                 bag[i].gemId = (short) gemId;
                 bag[i].count = wearable ? 1 : Math.min(n, 99);
                 n -= bag[i].count;
-                itemCount = i + 3;
+                lastItemIndex = i + 3;
             }
         }
         return true;

@@ -1339,11 +1339,11 @@ public final class GameMenuScreen {
         }
         if (dialogId == 17) {
             if (choice == 0) {
-                // Equipment slot 0 takes the item at bag index itemCount - 3, and the previous
+                // Equipment slot 0 takes the item at bag index lastItemIndex - 3, and the previous
                 // slot-0 item goes back into that bag index.
                 Registry equipped = player.getEquipped(0);
-                player.equipFromBag(player.itemCount - 3, 0);
-                player.putBagItem(equipped, player.itemCount - 3);
+                player.equipFromBag(player.lastItemIndex - 3, 0);
+                player.putBagItem(equipped, player.lastItemIndex - 3);
                 Game.showMessage("Trang b\u1ecb th\u00e0nh c\u00f4ng", 1, 0);
             }
             cancel();
